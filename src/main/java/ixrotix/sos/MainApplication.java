@@ -1,0 +1,77 @@
+package ixrotix.sos;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.defaults.DefaultReactHost;
+import com.facebook.react.defaults.DefaultReactNativeHost;
+import com.facebook.soloader.SoLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import modules.AppModulePackage;
+import startup.StartupInitializer;
+
+public final class MainApplication extends Application implements ReactApplication {
+    private final ReactNativeHost reactNativeHost = new DefaultReactNativeHost(this) {
+        private boolean newArchEnabled;
+        private final boolean hermesEnabled = true;
+
+        @Override
+        protected String getJSMainModuleName() {
+            return "index";
+        }
+
+        @Override
+        protected List getPackages() {
+            // Autolinked packages come first; the app's own module package is appended after them.
+            ArrayList packages = new PackageList(this).getPackages();
+            packages.add(new AppModulePackage());
+            return packages;
+        }
+
+        @Override
+        public boolean getUseDeveloperSupport() {
+            // With developer support off, the JS bundle comes from the app package rather than a
+            // development server.
+            return false;
+        }
+
+        @Override
+        protected Boolean isHermesEnabled() {
+            return Boolean.valueOf(this.hermesEnabled);
+        }
+
+        @Override
+        protected boolean isNewArchEnabled() {
+            return this.newArchEnabled;
+        }
+    };
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return this.reactNativeHost;
+    }
+
+    @Override
+    public ReactHost getReactHost() {
+        Context applicationContext = getApplicationContext();
+        return DefaultReactHost.getDefaultReactHost(applicationContext, getReactNativeHost());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Native libraries must be loadable before the instance manager is requested below, since
+        // creating it loads React Native's native code.
+        SoLoader.init(this, false);
+        ReactInstanceManager reactInstanceManager = getReactNativeHost().getReactInstanceManager();
+        StartupInitializer.initialize(this, reactInstanceManager);
+    }
+}
