@@ -1,6 +1,5 @@
 package ixrotix.sos;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.facebook.react.PackageList;
@@ -15,10 +14,11 @@ import com.facebook.soloader.SoLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import ixrotix.sos.application.MyApplication;
 import modules.AppModulePackage;
 import startup.StartupInitializer;
 
-public final class MainApplication extends Application implements ReactApplication {
+public final class MainApplication extends MyApplication implements ReactApplication {
     private final ReactNativeHost reactNativeHost = new DefaultReactNativeHost(this) {
         private boolean newArchEnabled;
         private final boolean hermesEnabled = true;

@@ -1,0 +1,55 @@
+package ixrotix.sos;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Receives the SMS Retriever broadcast and hands the verification SMS text, the timeout or the
+ * error to the listener; the listener takes the code out of the text.
+ */
+public class SMSReceiver extends BroadcastReceiver {
+    private OTPReceiveListener otpListener;
+
+    public void setOTPListener(OTPReceiveListener otpListener) {
+        this.otpListener = otpListener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction()) && otpListener != null) {
+            Bundle extras = intent.getExtras();
+            Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
+            switch (status.getStatusCode()) {
+                case CommonStatusCodes.SUCCESS:
+                    otpListener.onOTPReceived(extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE));
+                    break;
+                case CommonStatusCodes.TIMEOUT:
+                    otpListener.onOTPTimeOut();
+                    break;
+                case CommonStatusCodes.API_NOT_CONNECTED:
+                    otpListener.onOTPReceivedError("API NOT CONNECTED");
+                    break;
+                case CommonStatusCodes.NETWORK_ERROR:
+                    otpListener.onOTPReceivedError("NETWORK ERROR");
+                    break;
+                case CommonStatusCodes.ERROR:
+                    otpListener.onOTPReceivedError("SOME THING WENT WRONG");
+                    break;
+            }
+        }
+    }
+
+    public interface OTPReceiveListener {
+        void onOTPReceived(String otp);
+
+        void onOTPTimeOut();
+
+        void onOTPReceivedError(String error);
+    }
+}

@@ -1,0 +1,33 @@
+package ixrotix.sos.phonenumberui.countrycode;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import ixrotix.sos.R;
+
+public class CountryUtils {
+
+    /**
+     * One Country per entry of the CountryCodes array ("dialing code,ISO code", e.g. "44,GB"), in
+     * the array's order, named in the device's language.
+     */
+    public static List<Country> getAllCountries(Context context) {
+        List<Country> countries = new ArrayList<>();
+        for (String entry : context.getResources().getStringArray(R.array.CountryCodes)) {
+            String[] g = entry.split(",");
+            String iso = g[1].trim();
+            countries.add(new Country(iso, g[0].trim(), new Locale("", iso).getDisplayCountry()));
+        }
+        return countries;
+    }
+
+    /**
+     * Every country shows the same placeholder flag.
+     */
+    public static int getFlagDrawableResId(String iso) {
+        return R.drawable.flag_placeholder;
+    }
+}

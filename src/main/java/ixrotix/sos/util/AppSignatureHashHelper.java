@@ -1,0 +1,60 @@
+package ixrotix.sos.util;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.util.Base64;
+import android.util.Log;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The 11-character app hash that the SMS Retriever API expects at the end of a verification SMS,
+ * one per signing certificate of this package.
+ */
+public class AppSignatureHashHelper extends ContextWrapper {
+    public static final String TAG = AppSignatureHashHelper.class.getSimpleName();
+    private static final String HASH_TYPE = "SHA-256";
+    private static final int NUM_HASHED_BYTES = 9;
+    private static final int NUM_BASE64_CHAR = 11;
+
+    public AppSignatureHashHelper(Context context) {
+        super(context);
+    }
+
+    public ArrayList<String> getAppSignatures() {
+        ArrayList<String> appSignaturesHashs = new ArrayList<>();
+        try {
+            String packageName = getPackageName();
+            Signature[] signatures = getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+            for (Signature signature : signatures) {
+                String hash = hash(packageName, signature.toCharsString());
+                if (hash != null) {
+                    appSignaturesHashs.add(hash);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "Unable to find package to obtain hash.", e);
+        }
+        return appSignaturesHashs;
+    }
+
+    private static String hash(String packageName, String signature) {
+        String appInfo = packageName + " " + signature;
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance(HASH_TYPE);
+            messageDigest.update(appInfo.getBytes(StandardCharsets.UTF_8));
+            byte[] hashSignature = Arrays.copyOfRange(messageDigest.digest(), 0, NUM_HASHED_BYTES);
+            String base64Hash = Base64.encodeToString(hashSignature, Base64.NO_PADDING | Base64.NO_WRAP);
+            return base64Hash.substring(0, NUM_BASE64_CHAR);
+        } catch (NoSuchAlgorithmException e) {
+            Log.e(TAG, "hash:NoSuchAlgorithm", e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,55 @@
+package ixrotix.sos.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import ixrotix.sos.phonenumberui.countrycode.Country;
+import ixrotix.sos.phonenumberui.countrycode.CountryUtils;
+
+public class Util {
+
+    public static boolean isOnline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        return netInfo != null && netInfo.isConnected();
+    }
+
+    /**
+     * Safe from any thread: the dialog is closed on the activity's UI thread.
+     */
+    public static void dialogDismiss(Activity activity, final ProgressDialog dialog) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the national part of a phone number, so the caller can put the selected country
+     * code in front of it: a leading "+" with a dialing code from the CountryCodes list is removed,
+     * then leading zeros. "+44 7700 900123" and "07700 900123" both give "7700 900123". Spaces
+     * inside the number are kept.
+     */
+    public static String removeCountrycodeAndZero(Context context, String phoneNumber) {
+        String number = phoneNumber.trim();
+        if (number.startsWith("+")) {
+            String dialCode = "";
+            for (Country country : CountryUtils.getAllCountries(context)) {
+                // The longest matching code wins, so "+1876..." is not cut after "+1" when both
+                // codes are listed.
+                if (number.startsWith("+" + country.getPhoneCode()) && country.getPhoneCode().length() > dialCode.length()) {
+                    dialCode = country.getPhoneCode();
+                }
+            }
+            number = number.substring(dialCode.length() + 1).trim();
+        }
+        return number.replaceFirst("^0+", "");
+    }
+}

@@ -1,0 +1,46 @@
+package ixrotix.sos.phonenumberui.countrycode;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Locale;
+
+import ixrotix.sos.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountryUtilsTest {
+
+    @Test
+    public void countryList_followsCountryCodesAndIsLookedUpByIso() {
+        Locale.setDefault(Locale.US);
+        Context context = RuntimeEnvironment.getApplication();
+        String[] entries = context.getResources().getStringArray(R.array.CountryCodes);
+        List<Country> countries = CountryUtils.getAllCountries(context);
+        assertEquals(entries.length, countries.size());
+        assertEquals(entries[0], countries.get(0).getPhoneCode() + "," + countries.get(0).getIso());
+
+        // The callers' lookup: the network's lower-case ISO against each country, ignoring case.
+        Country found = null;
+        for (Country country : countries) {
+            if ("gb".equalsIgnoreCase(country.getIso())) {
+                found = country;
+            }
+        }
+        assertNotNull(found);
+        assertEquals("44", found.getPhoneCode());
+        assertEquals("United Kingdom", found.getName());
+
+        int flag = CountryUtils.getFlagDrawableResId(found.getIso());
+        assertNotNull(context.getResources().getDrawable(flag, null));
+        assertTrue(flag == CountryUtils.getFlagDrawableResId("us"));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps), which is served only for
+// AndroidX fragments and draws with a native renderer; this app uses support-library activities.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}

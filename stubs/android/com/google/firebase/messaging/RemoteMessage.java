@@ -1,0 +1,26 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (com.google.firebase:firebase-messaging).
+// No push arrives from Google's cloud here: the host builds one from a Bundle of string values
+// (the message's data) and hands it to the service's onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data = new HashMap<>();
+
+    public RemoteMessage(Bundle bundle) {
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof String) {
+                data.put(key, (String) value);
+            }
+        }
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
