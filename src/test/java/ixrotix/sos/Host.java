@@ -1,18 +1,29 @@
 package ixrotix.sos;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.provider.Settings;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import ixrotix.sos.Notification.NotificationDatabase;
 import ixrotix.sos.provider.DataManager;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,5 +47,58 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
         backend.Backend.start();
         return app;
+    }
+
+    /** Runs the main looper until the condition holds: network replies come back on other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The device's last known network location, with the location permission granted. */
+    public static void setLocation(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    public static String randomPhone() {
+        return "+1555" + (1000000 + (int) (Math.random() * 8999999));
+    }
+
+    /** Registers a user on the backend as UserInfo does, and gives the id. */
+    public static String register(String name, String phone) throws Exception {
+        return String.valueOf(post("put/user", "name", name, "address", "1 Main St", "phone_no", phone,
+                "allergies", "", "madication", "", "remark", "", "versionCode", "1", "action", "add",
+                "unique_device_id", UUID.randomUUID().toString(), "device_token", "token", "os_type", "android")
+                .getInt("userID"));
+    }
+
+    /** Posts a multipart form to the backend as the app's OkHttp calls do. */
+    public static JSONObject post(String path, String... fields) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://helpline.example/myapi/v2/" + path + "?").post(body.build()).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 }

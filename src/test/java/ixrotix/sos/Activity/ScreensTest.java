@@ -7,9 +7,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,17 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
-import backend.Backend;
+import ixrotix.sos.Host;
 import ixrotix.sos.Model.Emergency;
 import ixrotix.sos.Model.GroupEmergency;
 import ixrotix.sos.Notification.MySoundService;
@@ -45,8 +38,6 @@ import ixrotix.sos.SharedPreferenceUtils;
 import ixrotix.sos.phonenumberui.countrycode.Country;
 import ixrotix.sos.phonenumberui.countrycode.CountryUtils;
 import ixrotix.sos.storage.SharedPreference;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
@@ -63,15 +54,11 @@ public class ScreensTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // The singleton keeps the context of the first test's application.
-        ReflectionHelpers.setStaticField(SharedPreferenceUtils.class, "mSharedPreferenceUtils", null);
+        app = Host.start();
     }
 
     @Test
     public void splash_opensIntroOnFirstStart_thenUserInfoWhileUnregistered() {
-        Backend.start();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         assertEquals(IntroActivity.class.getName(), nextScreen(Robolectric.setupActivity(SplashActivity.class)));
         assertEquals(UserInfo.class.getName(), nextScreen(Robolectric.setupActivity(SplashActivity.class)));
     }
@@ -135,28 +122,27 @@ public class ScreensTest {
 
     @Test
     public void pendingRequst_acceptsATrusteeRequest() throws Exception {
-        Backend.start();
-        String phoneA = randomPhone(), phoneB = randomPhone();
-        String userA = register("Dana", phoneA);
-        String userB = register("Eli", phoneB);
-        post("put/user/loyel", "name", "Eli", "phone_no", phoneB, "action", "add", "order_no", "1", "sos_userID", userA);
+        String phoneA = Host.randomPhone(), phoneB = Host.randomPhone();
+        String userA = Host.register("Dana", phoneA);
+        String userB = Host.register("Eli", phoneB);
+        Host.post("put/user/loyel", "name", "Eli", "phone_no", phoneB, "action", "add", "order_no", "1", "sos_userID", userA);
         prefs().setValue("userID", userB);
 
         PendingRequstActivity activity = Robolectric.setupActivity(PendingRequstActivity.class);
         final ListView list = activity.findViewById(R.id.lv_pending_request);
-        waitFor(() -> list.getAdapter() != null);
+        Host.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().endsWith("Dana"));
 
         row.findViewById(R.id.btn_accept).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        Host.waitFor(() -> list.getAdapter().getCount() == 0);
         // The answered row leaves the screen too.
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertEquals(0, list.getChildCount());
-        JSONObject trustees = post("get/user/loyel", "sos_userID", userA);
+        JSONObject trustees = Host.post("get/user/loyel", "sos_userID", userA);
         assertEquals("accepted", trustees.getJSONArray("uData").getJSONObject(0).getString("response"));
     }
 
@@ -183,15 +169,14 @@ public class ScreensTest {
 
     @Test
     public void place_listsTheServiceProviders_withCallAndDirection() {
-        Backend.start();
-        setLocation(32.0853, 34.7818);
+        Host.setLocation(32.0853, 34.7818);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         Intent intent = new Intent(app, PlaceActivity.class).putExtra("ServiceId", "11")
                 .putExtra("ServicesImg", "images/locksmith.png").putExtra("ServicesName", "Locksmith")
                 .putExtra("ServicesPinIcon", "images/locksmith_pin.png");
         PlaceActivity activity = Robolectric.buildActivity(PlaceActivity.class, intent).setup().get();
         final RecyclerView recycler = activity.findViewById(R.id.place_recycl);
-        waitFor(() -> recycler.getAdapter() != null);
+        Host.waitFor(() -> recycler.getAdapter() != null);
         assertTrue(recycler.getAdapter().getItemCount() > 0);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -208,10 +193,9 @@ public class ScreensTest {
 
     @Test
     public void groupAlert_alertsTheGroupMembers() throws Exception {
-        Backend.start();
-        setLocation(32.1, 34.8);
-        String user = register("Gal", randomPhone());
-        String groupId = post("put/group_add", "name", "Family", "sos_userID", user, "action", "add",
+        Host.setLocation(32.1, 34.8);
+        String user = Host.register("Gal", Host.randomPhone());
+        String groupId = Host.post("put/group_add", "name", "Family", "sos_userID", user, "action", "add",
                 "versionCode", "1", "os_type", "android").getString("groupID");
         prefs().setValue("userID", user);
         String sms = "SOS! I Need Emergency Help\nGroup Name : Family\nMy Location is : http://maps.google.com/maps?q=32.1,34.8&iwloc=A";
@@ -220,7 +204,7 @@ public class ScreensTest {
 
         GroupAlertActivity activity = Robolectric.buildActivity(GroupAlertActivity.class, intent).setup().get();
         assertEquals("Family", ((TextView) activity.findViewById(R.id.txt_group_name)).getText().toString());
-        waitFor(() -> app.getString(R.string.group_alert_sent).equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> app.getString(R.string.group_alert_sent).equals(ShadowToast.getTextOfLatestToast()));
 
         activity.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -267,53 +251,9 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the OkHttp replies come back and runs what they post to the main thread. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle();
-        }
-    }
-
     private static String nextScreen(final Activity activity) {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Host.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0].getComponent().getClassName();
-    }
-
-    private void setLocation(double latitude, double longitude) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-    }
-
-    private static String randomPhone() {
-        return "+1555" + (1000000 + (int) (Math.random() * 8999999));
-    }
-
-    private static String register(String name, String phone) throws Exception {
-        return String.valueOf(post("put/user", "name", name, "address", "1 Main St", "phone_no", phone,
-                "allergies", "", "madication", "", "remark", "", "versionCode", "1", "action", "add",
-                "unique_device_id", UUID.randomUUID().toString(), "device_token", "token", "os_type", "android")
-                .getInt("userID"));
-    }
-
-    private static JSONObject post(String path, String... fields) throws Exception {
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (int i = 0; i < fields.length; i += 2) {
-            body.addFormDataPart(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url("http://helpline.example/myapi/v2/" + path + "?").post(body.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 }
