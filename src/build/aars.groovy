@@ -24,6 +24,7 @@ def unzip = { File zip, File dest ->
 }
 
 def resDirs = []
+def assetDirs = []
 def packages = []
 def artifacts = new LinkedHashSet(project.artifacts)
 project.artifacts.findAll { it.type == 'aar' }.each { a ->
@@ -40,6 +41,9 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     // Debian's aapt can't read some of it; its packages get their R from the support names.
     def res = new File(dir, 'res')
     if (res.list() && !a.groupId.startsWith('androidx.')) resDirs << res
+    // Assets such as libphonenumber's metadata, which it reads through the app's AssetManager.
+    def assets = new File(dir, 'assets')
+    if (assets.list()) assetDirs << assets
     def pkg = new groovy.xml.XmlSlurper().parse(new File(dir, 'AndroidManifest.xml')).@package.text()
     if (pkg && !packages.contains(pkg)) packages << pkg
 }
@@ -53,6 +57,7 @@ def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay',
            '-M', manifest.path, '-I', project.properties['aapt.framework'],
            '-S', new File(project.basedir, 'src/main/res').path]
 resDirs.each { cmd += ['-S', it.path] }
+assetDirs.each { cmd += ['-A', it.path] }
 cmd += ['--extra-packages', packages.join(':'), '-J', gen.path, '-F', ap.path]
 def proc = cmd.execute()
 def err = new StringBuffer()

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
