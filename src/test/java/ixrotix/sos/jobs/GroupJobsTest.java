@@ -1,0 +1,539 @@
+package ixrotix.sos.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
+import ixrotix.sos.Activity.GroupAlertActivity;
+import ixrotix.sos.Activity.GroupDetailActivity;
+import ixrotix.sos.Activity.HomeActivity;
+import ixrotix.sos.Activity.NotificationGroupAlertActivity;
+import ixrotix.sos.Fragment.GroupsFragment;
+import ixrotix.sos.Fragment.TabGroupAddFragment;
+import ixrotix.sos.Fragment.TabGroupOperationFragment;
+import ixrotix.sos.Host;
+import ixrotix.sos.Notification.MyFirebaseMessagingService;
+import ixrotix.sos.R;
+import ixrotix.sos.SharedPreferenceUtils;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 20-22: the groups tab, the group details screen and the group SOS. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+    private static final AtomicInteger numbers = new AtomicInteger(1000 + (int) (Math.random() * 7000));
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = Host.start();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+    }
+
+    // 20
+    @Test
+    public void groupsTab_listsSavesRenamesOpensAndSendsTheGroupSos() throws Exception {
+        String phone = phone();
+        String owner = register("Gal", phone);
+        String other = register("Dor", phone());
+        String street = group(other, "Street");
+        accept(street, other, "Gal", phone);
+        login(owner, "Gal");
+
+        ViewGroup rows = groupRows(openGroupsTab());
+        Host.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("Street", name(rows, 0).getText().toString());
+        assertFalse(name(rows, 0).isEnabled());
+        assertEquals(app.getString(R.string.group_details), label(rows, 0).getText().toString());
+        button(rows, 0).performClick();
+        Intent details = waitForActivity(GroupDetailActivity.class);
+        assertEquals(street, details.getStringExtra("groupId"));
+        assertFalse(details.getBooleanExtra("isOwner", true));
+
+        ((View) rows.getParent().getParent()).findViewById(R.id.frame_create_rescue_group).performClick();
+        assertEquals(app.getString(R.string.btn_save), label(rows, 1).getText().toString());
+        button(rows, 1).performClick();
+        assertEquals(app.getString(R.string.enter_group_name), ShadowToast.getTextOfLatestToast());
+        name(rows, 1).setText("Family");
+        button(rows, 1).performClick();
+        Host.waitFor(() -> app.getString(R.string.btn_invite).equals(label(rows, 1).getText().toString()));
+        name(rows, 1).setText("Family home");
+        assertEquals(app.getString(R.string.btn_update), label(rows, 1).getText().toString());
+        button(rows, 1).performClick();
+        Host.waitFor(() -> app.getString(R.string.btn_invite).equals(label(rows, 1).getText().toString()));
+
+        // The tab opened again shows the group as the server now holds it.
+        ViewGroup again = groupRows(openGroupsTab());
+        Host.waitFor(() -> again.getChildCount() == 2);
+        assertEquals("Family home", name(again, 1).getText().toString());
+        assertTrue(name(again, 1).isEnabled());
+        button(again, 1).performClick();
+        details = waitForActivity(GroupDetailActivity.class);
+        assertTrue(details.getBooleanExtra("isOwner", false));
+        String family = details.getStringExtra("groupId");
+
+        setLocation(32.1, 34.8);
+        ((ViewGroup) again.getChildAt(1)).getChildAt(2).performClick();
+        Intent alert = waitForActivity(GroupAlertActivity.class);
+        assertEquals(family, alert.getStringExtra("GroupId"));
+        assertEquals("SOS! I Need Emergency Help\nGroup Name : Family home\n"
+                + "My Location is : http://maps.google.com/maps?q=32.1,34.8&iwloc=A", alert.getStringExtra("SmsMsg"));
+    }
+
+    // 21, members tab
+    @Test
+    public void groupDetails_ownerAddsPicksInvitesAndDeletesMembers_andTheGroup() throws Exception {
+        String owner = register("Gal", phone());
+        String noaPhone = phone();
+        String noa = register("Noa", noaPhone);
+        String family = group(owner, "Family");
+        login(owner, "Gal");
+        GroupDetailActivity activity = openDetails(family, "Family", true, -1);
+        View tab = page(activity, TabGroupAddFragment.class);
+        RecyclerView list = tab.findViewById(R.id.group_member_list);
+
+        ((EditText) tab.findViewById(R.id.edt_name)).setText("Noa");
+        ((EditText) tab.findViewById(R.id.edt_number)).setText(noaPhone.substring(2));
+        tab.findViewById(R.id.frameAddContact).performClick();
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        // A contact from the phone's contacts fills in the name, the number and its country code.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        tab.findViewById(R.id.frameAddNumber).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+        assertEquals("Ron", ((EditText) tab.findViewById(R.id.edt_name)).getText().toString());
+        assertEquals("2015550177", ((EditText) tab.findViewById(R.id.edt_number)).getText().toString());
+        assertEquals("+1", ((EditText) tab.findViewById(R.id.etCountryCode1)).getText().toString());
+        tab.findViewById(R.id.frameAddContact).performClick();
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        // Invite one: the server tells Noa's account, and the SMS composer opens for her.
+        row(list, 0).findViewById(R.id.ly_invite).performClick();
+        Intent sms = waitForActivity(null);
+        assertEquals("smsto:" + noaPhone, sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("Gal Invites you to join the \"saving group\" type Family"));
+        Host.waitFor(() -> app.getString(R.string.msg_invitation_has_been_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("invite_request_received", last(Backend.pushes(noa)).get("tag"));
+
+        // Invite the checked members: one composer for both.
+        ((CheckBox) row(list, 0).findViewById(R.id.checkbox)).setChecked(true);
+        ((CheckBox) row(list, 1).findViewById(R.id.checkbox)).setChecked(true);
+        tab.findViewById(R.id.ly_invite_all).performClick();
+        assertEquals("smsto:" + noaPhone + ";+12015550177", waitForActivity(null).getDataString());
+
+        row(list, 1).findViewById(R.id.img_del).performClick();
+        confirm(R.string.are_you_sure_you_want_to_delete_member);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        tab.findViewById(R.id.rl_delete).performClick();
+        confirm(R.string.are_you_sure_you_want_to_delete_group);
+        Intent home = waitForActivity(HomeActivity.class);
+        assertEquals(3, home.getIntExtra("Tab", -1));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, post("get/group_list", "sos_userID", owner).getInt("Success"));
+    }
+
+    // 21, operations tab as the owner
+    @Test
+    public void groupDetails_ownerSetsMemberSoundAndAlert_groupSiren_andGeneralAlert() throws Exception {
+        String owner = register("Gal", phone());
+        String family = group(owner, "Family");
+        accept(family, owner, "Noa", phone());
+        login(owner, "Gal");
+        GroupDetailActivity activity = openDetails(family, "Family", true, 1);
+        View tab = page(activity, TabGroupOperationFragment.class);
+        RecyclerView list = tab.findViewById(R.id.member_operation_list);
+        Host.waitFor(() -> list.getAdapter() != null);
+        assertEquals(View.GONE, tab.findViewById(R.id.rl_exitGroup).getVisibility());
+
+        ToggleButton sound = row(list, 0).findViewById(R.id.togglePlaysound);
+        ToggleButton alert = row(list, 0).findViewById(R.id.toggleAlert);
+        assertTrue(sound.isChecked() && alert.isChecked());
+        sound.performClick();
+        alert.performClick();
+
+        ToggleButton siren = tab.findViewById(R.id.toggleSoundGroup);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_sound).getVisibility());
+        siren.performClick();
+        assertFalse(siren.isChecked());
+        confirm(R.string.msg_play_siren);
+        assertTrue(siren.isChecked());
+
+        EditText general = tab.findViewById(R.id.edt_general_msg);
+        general.setText("Meet at the gate");
+        general.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        Host.waitFor(() -> {
+            JSONObject d = details(owner, family);
+            JSONObject m = d.optJSONArray("memberlist").optJSONObject(0);
+            return d.optInt("group_sound_status") == 1 && "Meet at the gate".equals(d.optString("group_general_alert"))
+                    && "0".equals(m.optString("sound_status")) && "0".equals(m.optString("alert_status"));
+        });
+        // The screen opened again shows what was set.
+        View reopened = page(openDetails(family, "Family", true, 1), TabGroupOperationFragment.class);
+        RecyclerView list2 = reopened.findViewById(R.id.member_operation_list);
+        Host.waitFor(() -> list2.getAdapter() != null);
+        assertTrue(((ToggleButton) reopened.findViewById(R.id.toggleSoundGroup)).isChecked());
+        assertEquals("Meet at the gate", ((EditText) reopened.findViewById(R.id.edt_general_msg)).getText().toString());
+        assertFalse(((ToggleButton) row(list2, 0).findViewById(R.id.togglePlaysound)).isChecked());
+    }
+
+    // 21, as a member
+    @Test
+    public void groupDetails_memberSeesOnlyOperations_andExitsTheGroup() throws Exception {
+        String owner = register("Dor", phone());
+        String phone = phone();
+        String me = register("Gal", phone);
+        String street = group(owner, "Street");
+        accept(street, owner, "Gal", phone);
+        login(me, "Gal");
+        // As the groups tab opens it for a group the user does not own.
+        GroupDetailActivity activity = openDetails(street, "Street", false, 1);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager2)).getAdapter().getCount());
+        View tab = page(activity, TabGroupOperationFragment.class);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_exitGroup).getVisibility());
+
+        tab.findViewById(R.id.rl_exitGroup).performClick();
+        confirm(R.string.alert_exit_from_group);
+        Intent home = waitForActivity(HomeActivity.class);
+        assertEquals(3, home.getIntExtra("Tab", -1));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, post("get/group_list", "sos_userID", me).getInt("Success"));
+    }
+
+    // 22
+    @Test
+    public void groupAlert_reachesTheMembers_asAGroupAlertPush() throws Exception {
+        String owner = register("Gal", phone());
+        String family = group(owner, "Family");
+        String noaPhone = phone();
+        String noa = register("Noa", noaPhone);
+        accept(family, owner, "Noa", noaPhone);
+        login(owner, "Gal");
+        setLocation(32.1, 34.8);
+        String sms = "SOS! I Need Emergency Help\nGroup Name : Family\nMy Location is : http://maps.google.com/maps?q=32.1,34.8&iwloc=A";
+        Robolectric.buildActivity(GroupAlertActivity.class, new Intent(app, GroupAlertActivity.class)
+                .putExtra("GroupId", family).putExtra("GroupName", "Family").putExtra("SmsMsg", sms)).setup();
+        Host.waitFor(() -> !Backend.pushes(noa).isEmpty()
+                && "group_member_request_help".equals(last(Backend.pushes(noa)).get("tag")));
+
+        // On Noa's phone: the push opens the group alert screen.
+        Map<String, String> data = last(Backend.pushes(noa));
+        assertEquals("32.1", data.get("latitude"));
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            bundle.putString(e.getKey(), e.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        Intent screen = waitForActivity(NotificationGroupAlertActivity.class);
+        assertEquals("Family", screen.getStringExtra("GroupName"));
+        assertEquals("Gal", screen.getStringExtra("name"));
+        assertEquals(sms, screen.getStringExtra("AlertMessage"));
+    }
+
+    // The rules these jobs rest on: validation, refused cases and the offline branch.
+    @Test
+    public void groupRules_validationRefusalsAndOffline() throws Exception {
+        String owner = register("Gal", phone());
+        String family = group(owner, "Family");
+        String noaPhone = phone();
+        accept(family, owner, "Noa", noaPhone);
+        login(owner, "Gal");
+        View tab = page(openDetails(family, "Family", true, -1), TabGroupAddFragment.class);
+        RecyclerView list = tab.findViewById(R.id.group_member_list);
+        Host.waitFor(() -> list.getAdapter() != null);
+        EditText name = tab.findViewById(R.id.edt_name);
+        EditText number = tab.findViewById(R.id.edt_number);
+
+        tab.findViewById(R.id.frameAddContact).performClick();
+        assertEquals(app.getString(R.string.msg_enter_name), name.getError());
+        name.setText("Noa");
+        tab.findViewById(R.id.frameAddContact).performClick();
+        assertEquals(app.getString(R.string.msg_enter_phn), number.getError());
+        number.setText("12345");
+        tab.findViewById(R.id.frameAddContact).performClick();
+        assertEquals(app.getString(R.string.invalid_phone_number), number.getError());
+        number.setText(noaPhone.substring(2));
+        tab.findViewById(R.id.frameAddContact).performClick();
+        Host.waitFor(() -> app.getString(R.string.msg_member_already_exists).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        tab.findViewById(R.id.ly_invite_all).performClick();
+        assertEquals(app.getString(R.string.msg_select_members_to_invite_first), ShadowToast.getTextOfLatestToast());
+
+        // Location off: the SOS asks for the location settings and goes on when the user is back.
+        HomeActivity home = openGroupsTab();
+        ViewGroup rows = groupRows(home);
+        Host.waitFor(() -> rows.getChildCount() == 1);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent settings = waitForActivity(null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        setLocation(32.1, 34.8);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(waitForActivity(GroupAlertActivity.class).getStringExtra("SmsMsg").contains("q=32.1,34.8&"));
+
+        // Offline: the groups tab and the members show what was last loaded; saving is refused.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ViewGroup offline = groupRows(openGroupsTab());
+        assertEquals(1, offline.getChildCount());
+        assertEquals("Family", name(offline, 0).getText().toString());
+        ((View) offline.getParent().getParent()).findViewById(R.id.frame_create_rescue_group).performClick();
+        name(offline, 1).setText("Work");
+        button(offline, 1).performClick();
+        assertEquals(app.getString(R.string.interneet_msg), ShadowToast.getTextOfLatestToast());
+        RecyclerView cached = page(openDetails(family, "Family", true, -1), TabGroupAddFragment.class)
+                .findViewById(R.id.group_member_list);
+        assertEquals(1, cached.getAdapter().getItemCount());
+    }
+
+    // ------------------------------------------------------------------ the screens
+
+    private HomeActivity openGroupsTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("Tab", 3)).setup().get();
+        layout(home);
+        return home;
+    }
+
+    private static ViewGroup groupRows(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupsFragment) {
+                return f.getView().findViewById(R.id.ly_main);
+            }
+        }
+        throw new AssertionError("no groups tab");
+    }
+
+    private GroupDetailActivity openDetails(String groupId, String name, boolean owner, int tab) {
+        Intent intent = new Intent(app, GroupDetailActivity.class).putExtra("Group_Name", name)
+                .putExtra("groupId", groupId).putExtra("isOwner", owner);
+        if (tab != -1) {
+            intent.putExtra("Tab", tab);
+        }
+        GroupDetailActivity activity = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
+        layout(activity);
+        return activity;
+    }
+
+    private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static EditText name(ViewGroup rows, int i) {
+        return (EditText) ((ViewGroup) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getChildAt(0);
+    }
+
+    private static View button(ViewGroup rows, int i) {
+        return ((ViewGroup) rows.getChildAt(i)).getChildAt(1);
+    }
+
+    private static TextView label(ViewGroup rows, int i) {
+        return (TextView) ((ViewGroup) button(rows, i)).getChildAt(0);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Host.waitFor(() -> true);
+    }
+
+    /** Taps OK on the confirmation dialog showing the message. */
+    private void confirm(int message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(message), ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        dialog.findViewById(R.id.txt_ok).performClick();
+    }
+
+    /** The next screen started, skipping others; any screen when type is null. */
+    private Intent waitForActivity(Class<?> type) {
+        Intent[] found = new Intent[1];
+        Host.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (type == null || i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private void setLocation(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    private void login(String userID, String name) {
+        SharedPreferenceUtils.getInstance(app).setValue("userID", userID);
+        SharedPreferenceUtils.getInstance(app).setValue("UserName", name);
+    }
+
+    /** The phone's contacts: one number, picked from the phone-number list. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"+1 201-555-0177", "Ron"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    // ------------------------------------------------------------------ other users, on the server
+
+    private static String phone() {
+        return "+1201555" + numbers.getAndIncrement();
+    }
+
+    private static String register(String name, String phone) throws Exception {
+        return String.valueOf(post("put/user", "name", name, "address", "1 Main St", "phone_no", phone,
+                "allergies", "", "madication", "", "remark", "", "versionCode", "1", "action", "add",
+                "unique_device_id", UUID.randomUUID().toString(), "device_token", "token", "os_type", "android")
+                .getInt("userID"));
+    }
+
+    private static String group(String owner, String name) throws Exception {
+        return post("put/group_add", "name", name, "sos_userID", owner, "action", "add", "versionCode", "1",
+                "os_type", "android").getString("groupID");
+    }
+
+    /** Adds a member who is invited and accepts; returns the member id. */
+    private static String accept(String groupId, String owner, String name, String phone) throws Exception {
+        post("put/group_details_list", "member_name", name, "phone", phone, "status", "0", "alert_status", "1",
+                "sound_status", "1", "groupID", groupId, "action", "add");
+        JSONArray members = details(owner, groupId).getJSONArray("memberlist");
+        String id = members.getJSONObject(members.length() - 1).getString("id");
+        post("get/invite_member", "memberId", id);
+        post("get/sos_invite_member_response", "response", "accepted", "response_by_id", id, "response_to_id", owner);
+        return id;
+    }
+
+    private static JSONObject details(String userID, String groupId) {
+        try {
+            return post("get/group_details_list", "userID", userID, "groupID", groupId, "type", "group_member_detail");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    private static JSONObject post(String path, String... fields) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://helpline.example/myapi/v2/" + path + "?").post(body.build()).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+    }
+}
