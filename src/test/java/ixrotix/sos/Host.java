@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,7 @@ public final class Host {
         ReflectionHelpers.setStaticField(SharedPreferenceUtils.class, "mSharedPreferenceUtils", null);
         ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationDatabase.class, "notificationDatabase", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(UUID.randomUUID().toString().getBytes())};
@@ -80,8 +82,9 @@ public final class Host {
         locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
-    public static String randomPhone() {
-        return "+1555" + (1000000 + (int) (Math.random() * 8999999));
+    /** A valid US mobile number that no other test uses. */
+    public static String phone() {
+        return "+1201" + (2000000 + (int) (Math.random() * 7999999));
     }
 
     /** Registers a user on the backend as UserInfo does, and gives the id. */
@@ -94,11 +97,14 @@ public final class Host {
 
     /** Posts a multipart form to the backend as the app's OkHttp calls do. */
     public static JSONObject post(String path, String... fields) throws Exception {
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (int i = 0; i < fields.length; i += 2) {
-            body.addFormDataPart(fields[i], fields[i + 1]);
+        Request.Builder request = new Request.Builder().url("http://helpline.example/myapi/v2/" + path + "?");
+        if (fields.length > 0) {
+            MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (int i = 0; i < fields.length; i += 2) {
+                body.addFormDataPart(fields[i], fields[i + 1]);
+            }
+            request.post(body.build());
         }
-        Request request = new Request.Builder().url("http://helpline.example/myapi/v2/" + path + "?").post(body.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+        return new JSONObject(new OkHttpClient().newCall(request.build()).execute().body().string());
     }
 }

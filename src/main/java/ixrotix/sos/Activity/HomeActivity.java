@@ -593,11 +593,13 @@ public class HomeActivity extends AppCompatActivity implements PendingRequestAda
                             }
 
                             downloadImagesToSdCard("http://helpdesk-api.example/" + jsonObject.getString("service_img"), jsonObject.getString("id"));
-                            SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(HomeActivity.this);
-                            sharedPreferenceUtils.addMedicalService(medicalService);
-                            if (MedicalEmergency.mRecyclerMedical1 != null) {
-                                MedicalEmergency.mRecyclerMedical1.addItem(medicalService);
-                            }
+                            runOnUiThread(() -> {
+                                SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(HomeActivity.this);
+                                sharedPreferenceUtils.addMedicalService(medicalService);
+                                if (MedicalEmergency.mRecyclerMedical1 != null) {
+                                    MedicalEmergency.mRecyclerMedical1.addItem(medicalService);
+                                }
+                            });
                         }
                         JSONArray jsonArrayTechnical = responses.getJSONArray("serviceTechnical");
                         for (int i = 0; i < jsonArrayTechnical.length(); i++) {
@@ -623,12 +625,14 @@ public class HomeActivity extends AppCompatActivity implements PendingRequestAda
                             }
                             downloadImagesToSdCard("http://helpdesk-api.example/" + jsonObject.getString("service_img"), jsonObject.getString("id"));
 
-                            SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(HomeActivity.this);
+                            runOnUiThread(() -> {
+                                SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(HomeActivity.this);
 
-                            sharedPreferenceUtils.addServiceCategory(medicalService);
-                            if (TechnicalEmergency.mRecyclerMedical1 != null) {
-                                TechnicalEmergency.mRecyclerMedical1.addItem(medicalService);
-                            }
+                                sharedPreferenceUtils.addServiceCategory(medicalService);
+                                if (TechnicalEmergency.mRecyclerMedical1 != null) {
+                                    TechnicalEmergency.mRecyclerMedical1.addItem(medicalService);
+                                }
+                            });
 
                         }
 
@@ -652,7 +656,7 @@ public class HomeActivity extends AppCompatActivity implements PendingRequestAda
      * @param ImageId
      */
     private void downloadImagesToSdCard(String url, String ImageId) {
-        AsyncTask mytask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> mytask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
                 File dstnFile = new File(Environment.getExternalStorageDirectory(),

@@ -225,6 +225,9 @@ public class IamLoyalFragment extends Fragment {
                                         new SharedPreferenceUtils(getActivity()).addLoyalOfList(trusteeOfList);
                                     }
                                     setTrusteeOfList();
+                                    // A list hidden by an earlier empty reply shows again.
+                                    mListView.setVisibility(View.VISIBLE);
+                                    txt_no_records.setVisibility(View.GONE);
                                     // loading only exists after a delete is confirmed in
                                     // openAlert. The refetch that follows a successful delete is
                                     // what closes it.

@@ -59,6 +59,8 @@ public class MySoundService extends Service {
             PlaySOSAlertSound(getApplicationContext(),soundtype);
         }else{
             StopSOSAlertSound();
+            // Also ends the service when nothing was playing; it was made foreground above.
+            stopMyService();
         }
 
         return super.onStartCommand(intent, flags, startId);

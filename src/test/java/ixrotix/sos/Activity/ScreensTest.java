@@ -121,7 +121,7 @@ public class ScreensTest {
 
     @Test
     public void pendingRequst_acceptsATrusteeRequest() throws Exception {
-        String phoneA = Host.randomPhone(), phoneB = Host.randomPhone();
+        String phoneA = Host.phone(), phoneB = Host.phone();
         String userA = Host.register("Dana", phoneA);
         String userB = Host.register("Eli", phoneB);
         Host.post("put/user/loyel", "name", "Eli", "phone_no", phoneB, "action", "add", "order_no", "1", "sos_userID", userA);
@@ -193,7 +193,7 @@ public class ScreensTest {
     @Test
     public void groupAlert_alertsTheGroupMembers() throws Exception {
         Host.setLocation(32.1, 34.8);
-        String user = Host.register("Gal", Host.randomPhone());
+        String user = Host.register("Gal", Host.phone());
         String groupId = Host.post("put/group_add", "name", "Family", "sos_userID", user, "action", "add",
                 "versionCode", "1", "os_type", "android").getString("groupID");
         prefs().setValue("userID", user);

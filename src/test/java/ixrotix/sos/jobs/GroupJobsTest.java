@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 import ixrotix.sos.Activity.GroupAlertActivity;
@@ -62,9 +60,6 @@ import ixrotix.sos.Host;
 import ixrotix.sos.Notification.MyFirebaseMessagingService;
 import ixrotix.sos.R;
 import ixrotix.sos.SharedPreferenceUtils;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,8 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
-    private static final AtomicInteger numbers = new AtomicInteger(1000 + (int) (Math.random() * 7000));
-
+    
     private Application app;
 
     @Before
@@ -88,9 +82,9 @@ public class GroupJobsTest {
     // 20
     @Test
     public void groupsTab_listsSavesRenamesOpensAndSendsTheGroupSos() throws Exception {
-        String phone = phone();
-        String owner = register("Gal", phone);
-        String other = register("Dor", phone());
+        String phone = Host.phone();
+        String owner = Host.register("Gal", phone);
+        String other = Host.register("Dor", Host.phone());
         String street = group(other, "Street");
         accept(street, other, "Gal", phone);
         login(owner, "Gal");
@@ -138,9 +132,9 @@ public class GroupJobsTest {
     // 21, members tab
     @Test
     public void groupDetails_ownerAddsPicksInvitesAndDeletesMembers_andTheGroup() throws Exception {
-        String owner = register("Gal", phone());
-        String noaPhone = phone();
-        String noa = register("Noa", noaPhone);
+        String owner = Host.register("Gal", Host.phone());
+        String noaPhone = Host.phone();
+        String noa = Host.register("Noa", noaPhone);
         String family = group(owner, "Family");
         login(owner, "Gal");
         GroupDetailActivity activity = openDetails(family, "Family", true, -1);
@@ -189,15 +183,15 @@ public class GroupJobsTest {
         Intent home = waitForActivity(HomeActivity.class);
         assertEquals(3, home.getIntExtra("Tab", -1));
         assertTrue(activity.isFinishing());
-        assertEquals(0, post("get/group_list", "sos_userID", owner).getInt("Success"));
+        assertEquals(0, Host.post("get/group_list", "sos_userID", owner).getInt("Success"));
     }
 
     // 21, operations tab as the owner
     @Test
     public void groupDetails_ownerSetsMemberSoundAndAlert_groupSiren_andGeneralAlert() throws Exception {
-        String owner = register("Gal", phone());
+        String owner = Host.register("Gal", Host.phone());
         String family = group(owner, "Family");
-        accept(family, owner, "Noa", phone());
+        accept(family, owner, "Noa", Host.phone());
         login(owner, "Gal");
         GroupDetailActivity activity = openDetails(family, "Family", true, 1);
         View tab = page(activity, TabGroupOperationFragment.class);
@@ -240,9 +234,9 @@ public class GroupJobsTest {
     // 21, as a member
     @Test
     public void groupDetails_memberSeesOnlyOperations_andExitsTheGroup() throws Exception {
-        String owner = register("Dor", phone());
-        String phone = phone();
-        String me = register("Gal", phone);
+        String owner = Host.register("Dor", Host.phone());
+        String phone = Host.phone();
+        String me = Host.register("Gal", phone);
         String street = group(owner, "Street");
         accept(street, owner, "Gal", phone);
         login(me, "Gal");
@@ -257,16 +251,16 @@ public class GroupJobsTest {
         Intent home = waitForActivity(HomeActivity.class);
         assertEquals(3, home.getIntExtra("Tab", -1));
         assertTrue(activity.isFinishing());
-        assertEquals(0, post("get/group_list", "sos_userID", me).getInt("Success"));
+        assertEquals(0, Host.post("get/group_list", "sos_userID", me).getInt("Success"));
     }
 
     // 22
     @Test
     public void groupAlert_reachesTheMembers_asAGroupAlertPush() throws Exception {
-        String owner = register("Gal", phone());
+        String owner = Host.register("Gal", Host.phone());
         String family = group(owner, "Family");
-        String noaPhone = phone();
-        String noa = register("Noa", noaPhone);
+        String noaPhone = Host.phone();
+        String noa = Host.register("Noa", noaPhone);
         accept(family, owner, "Noa", noaPhone);
         login(owner, "Gal");
         setLocation(32.1, 34.8);
@@ -293,9 +287,9 @@ public class GroupJobsTest {
     // The rules these jobs rest on: validation, refused cases and the offline branch.
     @Test
     public void groupRules_validationRefusalsAndOffline() throws Exception {
-        String owner = register("Gal", phone());
+        String owner = Host.register("Gal", Host.phone());
         String family = group(owner, "Family");
-        String noaPhone = phone();
+        String noaPhone = Host.phone();
         accept(family, owner, "Noa", noaPhone);
         login(owner, "Gal");
         View tab = page(openDetails(family, "Family", true, -1), TabGroupAddFragment.class);
@@ -487,38 +481,25 @@ public class GroupJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ other users, on the server
-
-    private static String phone() {
-        return "+1201555" + numbers.getAndIncrement();
-    }
-
-    private static String register(String name, String phone) throws Exception {
-        return String.valueOf(post("put/user", "name", name, "address", "1 Main St", "phone_no", phone,
-                "allergies", "", "madication", "", "remark", "", "versionCode", "1", "action", "add",
-                "unique_device_id", UUID.randomUUID().toString(), "device_token", "token", "os_type", "android")
-                .getInt("userID"));
-    }
-
     private static String group(String owner, String name) throws Exception {
-        return post("put/group_add", "name", name, "sos_userID", owner, "action", "add", "versionCode", "1",
+        return Host.post("put/group_add", "name", name, "sos_userID", owner, "action", "add", "versionCode", "1",
                 "os_type", "android").getString("groupID");
     }
 
     /** Adds a member who is invited and accepts; returns the member id. */
     private static String accept(String groupId, String owner, String name, String phone) throws Exception {
-        post("put/group_details_list", "member_name", name, "phone", phone, "status", "0", "alert_status", "1",
+        Host.post("put/group_details_list", "member_name", name, "phone", phone, "status", "0", "alert_status", "1",
                 "sound_status", "1", "groupID", groupId, "action", "add");
         JSONArray members = details(owner, groupId).getJSONArray("memberlist");
         String id = members.getJSONObject(members.length() - 1).getString("id");
-        post("get/invite_member", "memberId", id);
-        post("get/sos_invite_member_response", "response", "accepted", "response_by_id", id, "response_to_id", owner);
+        Host.post("get/invite_member", "memberId", id);
+        Host.post("get/sos_invite_member_response", "response", "accepted", "response_by_id", id, "response_to_id", owner);
         return id;
     }
 
     private static JSONObject details(String userID, String groupId) {
         try {
-            return post("get/group_details_list", "userID", userID, "groupID", groupId, "type", "group_member_detail");
+            return Host.post("get/group_details_list", "userID", userID, "groupID", groupId, "type", "group_member_detail");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -526,14 +507,5 @@ public class GroupJobsTest {
 
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
-    }
-
-    private static JSONObject post(String path, String... fields) throws Exception {
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (int i = 0; i < fields.length; i += 2) {
-            body.addFormDataPart(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url("http://helpline.example/myapi/v2/" + path + "?").post(body.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 }

@@ -1,0 +1,381 @@
+package ixrotix.sos.jobs;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.arch.lifecycle.Observer;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import ixrotix.sos.Activity.AddLoyelActivity;
+import ixrotix.sos.Activity.CallMeBackActivity;
+import ixrotix.sos.Activity.HomeActivity;
+import ixrotix.sos.Activity.NotificationAlertActivity;
+import ixrotix.sos.Activity.NotificationGroupAlertActivity;
+import ixrotix.sos.Fragment.MedicalEmergency;
+import ixrotix.sos.Host;
+import ixrotix.sos.Model.OtherNotification;
+import ixrotix.sos.Notification.ActionReceiver;
+import ixrotix.sos.Notification.InviteMemberActionReceiver;
+import ixrotix.sos.Notification.MyFirebaseMessagingService;
+import ixrotix.sos.Notification.MyService;
+import ixrotix.sos.Notification.MySoundService;
+import ixrotix.sos.R;
+import ixrotix.sos.SharedPreferenceUtils;
+import ixrotix.sos.storage.SharedPreference;
+import ixrotix.sos.util.NotificationUtills;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 16-19: pushes, their notification actions, the siren and the incoming alert screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    private Application app;
+    /** Dana names Eli as her trustee; Eli is the user of this device. */
+    private String dana, eli, danaPhone, eliPhone;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Host.start();
+        danaPhone = Host.phone();
+        eliPhone = Host.phone();
+        dana = Host.register("Dana", danaPhone);
+        eli = Host.register("Eli", eliPhone);
+        SharedPreferenceUtils.getInstance(app).setValue("userID", eli);
+    }
+
+    @Test
+    public void push_alertsRing_areStored_andOpenTheirScreens() throws Exception {
+        String loyelId = trust();
+        Host.post("get/help", "userID", dana, "helpId", "1", "latitude", "32.1", "longitude", "34.8",
+                "title", "Dana needs help", "message", "SOS");
+        deliver(lastPush(eli));
+        assertSound(R.raw.ambulance, true);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotificationAlertActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals("32.1", alert.getStringExtra("latitude"));
+        assertEquals(danaPhone, alert.getStringExtra("phone_no"));
+        assertEquals("General", alert.getStringExtra("helptypeEn"));
+        assertEquals("Dana", new SharedPreference().getFavorites(app).get(0).name);
+        assertEquals("Emergency Help", text(notification("channel201")));
+
+        String[] group = group(dana, "Family");
+        Host.post("get/sos_invite_member_response", "response", "accepted", "response_by_id", group[1], "response_to_id", dana);
+        Host.post("updateGroupDetail", "group_id", group[0], "sound_status", "1");
+        Host.post("getHelpFromGroupMembers", "userID", dana, "groupId", group[0], "latitude", "32.1", "longitude", "34.8",
+                "message", "Come quickly");
+        deliver(lastPush(eli));
+        assertSound(R.raw.group_alert_sound, true);
+        Intent groupAlert = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotificationGroupAlertActivity.class.getName(), groupAlert.getComponent().getClassName());
+        assertEquals("Family", groupAlert.getStringExtra("GroupName"));
+        assertEquals("Come quickly", groupAlert.getStringExtra("AlertMessage"));
+        assertEquals("Family", new SharedPreference().getGroupEmergencies(app).get(0).groupName);
+        assertEquals("Dana needs help (Family)", text(notification("channel301")));
+
+        Host.post("callMeBack", "userID", dana, "loyelID", loyelId);
+        deliver(lastPush(eli));
+        assertSound(R.raw.call_me_alert, true);
+        Intent callBack = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallMeBackActivity.class.getName(), callBack.getComponent().getClassName());
+        assertEquals(danaPhone, callBack.getStringExtra("PhoneNo"));
+        assertEquals("Dana", callBack.getStringExtra("CallerName"));
+        assertTrue(callBack.getBooleanExtra("soundIcon", false));
+        assertEquals(app.getString(R.string.call_me_back), text(notification("channel01")));
+    }
+
+    @Test
+    public void push_requestsAndMessages_giveTheirNotifications() throws Exception {
+        String loyelId = Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add",
+                "order_no", "1", "sos_userID", dana).getString("loyelID");
+        deliver(lastPush(eli));
+        Notification request = nm().getNotification(Integer.parseInt(dana));
+        assertEquals("Dana asked you to be a trustee", request.extras.getString(Notification.EXTRA_TITLE));
+        assertAction(request.actions[0], "Accept", ActionReceiver.class, "ixrotix.sos.OtherNotification.ActionReceiver.accept");
+        assertAction(request.actions[1], "Denied", ActionReceiver.class, "ixrotix.sos.OtherNotification.ActionReceiver.denied");
+        assertEquals(MyService.class.getName(), shadowOf(request.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        String[] group = group(dana, "Family");
+        deliver(lastPush(eli));
+        Notification invite = nm().getNotification(Integer.parseInt(dana));
+        assertEquals("Dana invited you to join the group Family", invite.extras.getString(Notification.EXTRA_TITLE));
+        assertAction(invite.actions[0], "Accept", InviteMemberActionReceiver.class, "ixrotix.sos.Notification.InviteMemberActionReceiver.accept");
+        assertAction(invite.actions[1], "Denied", InviteMemberActionReceiver.class, "ixrotix.sos.Notification.InviteMemberActionReceiver.denied");
+
+        // On Dana's phone: Eli's answers arrive and open Home when tapped.
+        SharedPreferenceUtils.getInstance(app).setValue("userID", dana);
+        SharedPreferenceUtils.getInstance(app).setValue("LoyalId1", loyelId);
+        Host.post("get/user_loyal_response", "response", "accepted", "response_by_id", loyelId, "response_to_id", dana);
+        deliver(lastPush(dana));
+        assertEquals("accepted", SharedPreferenceUtils.getInstance(app).getStringValue("AcceptedLoyal1", ""));
+        Host.post("get/sos_invite_member_response", "response", "denied", "response_by_id", group[1], "response_to_id", dana);
+        deliver(lastPush(dana));
+        List<String> titles = new ArrayList<>();
+        for (Notification n : nm().getAllNotifications()) {
+            if (n.contentIntent != null
+                    && HomeActivity.class.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName())) {
+                titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+            }
+        }
+        assertTrue(titles.contains("Eli accepted your trustee request"));
+        assertTrue(titles.contains("Eli denied your invitation to Family"));
+
+        // Any other tag is a message: stored for the messages tab and shown.
+        final List<List<OtherNotification>> stored = new ArrayList<>();
+        new NotificationUtills(app).getListOtherNotification().observeForever(new Observer<List<OtherNotification>>() {
+            @Override
+            public void onChanged(List<OtherNotification> list) {
+                stored.add(list);
+            }
+        });
+        deliver(Map.of("tag", "Link", "title", "News", "message", "http://news.example/1"));
+        Host.waitFor(() -> !stored.isEmpty() && stored.get(stored.size() - 1).size() == 1);
+        assertEquals("http://news.example/1", stored.get(stored.size() - 1).get(0).desc);
+        assertEquals("News", nm().getNotification(1001).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void push_trusteeRequest_updatesTheMedicalTab() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Let the tab's own first look-up of pending requests (none yet) come back.
+        final long opened = System.currentTimeMillis();
+        Host.waitFor(() -> System.currentTimeMillis() > opened + 1500);
+        assertEquals(R.drawable.round, shadowOf(MedicalEmergency.frame_request.getBackground()).getCreatedFromResId());
+
+        Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add", "order_no", "1", "sos_userID", dana);
+        deliver(lastPush(eli));
+        Host.waitFor(() -> shadowOf(MedicalEmergency.frame_request.getBackground()).getCreatedFromResId() == R.drawable.round_green);
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void notificationActions_answerTheBackend() throws Exception {
+        Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add", "order_no", "1", "sos_userID", dana);
+        deliver(lastPush(eli));
+        nm().getNotification(Integer.parseInt(dana)).actions[0].actionIntent.send();
+        Host.waitFor(() -> "accepted".equals(trusteeAnswer()));
+        assertNull(nm().getNotification(Integer.parseInt(dana)));
+        assertEquals("loyal_response_received", lastPush(dana).get("tag"));
+
+        String[] group = group(dana, "Family");
+        deliver(lastPush(eli));
+        nm().getNotification(Integer.parseInt(dana)).actions[1].actionIntent.send();
+        Host.waitFor(() -> "denied".equals(memberStatus(group[0])));
+        assertNull(nm().getNotification(Integer.parseInt(dana)));
+
+        // Tapping the request itself while the app is open asks on the current screen.
+        Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "update", "loyelID", trusteeId());
+        deliver(lastPush(eli));
+        Robolectric.buildActivity(AddLoyelActivity.class, new Intent(app, AddLoyelActivity.class).putExtra("Tab", 1)).setup();
+        nm().getNotification(Integer.parseInt(dana)).contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedService();
+        while (!MyService.class.getName().equals(tapped.getComponent().getClassName())) {
+            tapped = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(MyService.class, tapped).create().startCommand(0, 1);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Dana asked you to be a trustee", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> "denied".equals(trusteeAnswer()));
+    }
+
+    @Test
+    public void notificationActions_offline_onlyTellTheUser() throws Exception {
+        Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add", "order_no", "1", "sos_userID", dana);
+        deliver(lastPush(eli));
+        String[] group = group(dana, "Family");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        Intent accept = new Intent("ixrotix.sos.OtherNotification.ActionReceiver.accept").setClass(app, ActionReceiver.class)
+                .putExtra("response_to_id", dana).putExtra("response_by_id", trusteeId()).putExtra("notify_id", 1);
+        new ActionReceiver().onReceive(app, accept);
+        assertEquals(app.getString(R.string.interneet_msg), ShadowToast.getTextOfLatestToast());
+        Intent deny = new Intent("ixrotix.sos.Notification.InviteMemberActionReceiver.denied")
+                .putExtra("response_to_id", dana).putExtra("response_by_id", group[1]).putExtra("notify_id", 1);
+        ShadowToast.reset();
+        new InviteMemberActionReceiver().onReceive(app, deny);
+        assertEquals(app.getString(R.string.interneet_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals("pending", trusteeAnswer());
+        assertEquals("pending", memberStatus(group[0]));
+    }
+
+    @Test
+    public void soundService_loopsTheSiren_andStopsOnSoundFalse() {
+        Intent play = new Intent(app, MySoundService.class).putExtra("sound", true).putExtra("soundType", R.raw.ambulance);
+        ServiceController<MySoundService> service = Robolectric.buildService(MySoundService.class, play).create().startCommand(0, 1);
+        MediaPlayer siren = MySoundService.playerSos;
+        assertTrue(siren.isPlaying());
+        assertTrue(siren.isLooping());
+
+        service.withIntent(new Intent(app, MySoundService.class).putExtra("sound", false)).startCommand(0, 2);
+        assertNull(MySoundService.playerSos);
+        assertFalse(siren.isPlaying());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // "Stop" with nothing playing (a second screen closing) ends the service too.
+        ServiceController<MySoundService> again = Robolectric.buildService(MySoundService.class,
+                new Intent(app, MySoundService.class).putExtra("sound", false)).create().startCommand(0, 1);
+        assertTrue(shadowOf(again.get()).isStoppedBySelf());
+        assertTrue(shadowOf(again.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void notificationAlert_showsTheSender_callsSharesQuickCallsAndStopsTheSound() throws Exception {
+        trust();
+        SharedPreferenceUtils.getInstance(app).setValue("UserPolice", "100");
+        Host.post("get/help", "userID", dana, "helpId", "1", "latitude", "32.1", "longitude", "34.8",
+                "title", "Dana needs help", "message", "SOS");
+        deliver(lastPush(eli));
+        Intent pushed = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).clearStartedServices();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        NotificationAlertActivity activity = Robolectric.buildActivity(NotificationAlertActivity.class, pushed).setup().get();
+        Host.waitFor(() -> true);
+        assertEquals("General", text(activity, R.id.typename));
+        assertEquals("Dana", text(activity, R.id.helpname));
+        final List<GoogleMap> maps = new ArrayList<>();
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(maps::add);
+        Host.waitFor(() -> !maps.isEmpty());
+        assertEquals(34.8, maps.get(0).getMarkers().get(0).getPosition().longitude, 0.0);
+
+        activity.findViewById(R.id.btn_stop_sound).performClick();
+        assertFalse(nextSound().getBooleanExtra("sound", true));
+        activity.findViewById(R.id.call).performClick();
+        assertFalse(nextSound().getBooleanExtra("sound", true));
+        assertEquals("tel:" + danaPhone, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ambulance_icons).getVisibility());
+        activity.findViewById(R.id.rl_police).performClick();
+        assertEquals("tel:100", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("SOS!DanaNeed Emergency Help\nSuffering From : General\nMy Location is : http://maps.google.com/maps?q=32.1,34.8&iwloc=A",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Dana names Eli, and Eli accepts. */
+    private String trust() throws Exception {
+        String loyelId = Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add",
+                "order_no", "1", "sos_userID", dana).getString("loyelID");
+        Host.post("get/user_loyal_response", "response", "accepted", "response_by_id", loyelId, "response_to_id", dana);
+        return loyelId;
+    }
+
+    /** The owner's group with Eli invited: {groupId, memberId}. */
+    private String[] group(String owner, String name) throws Exception {
+        String groupId = Host.post("put/group_add", "name", name, "sos_userID", owner, "action", "add").getString("groupID");
+        Host.post("put/group_details_list", "groupID", groupId, "member_name", "Eli", "phone", eliPhone, "status", "new",
+                "alert_status", "1", "sound_status", "1");
+        String memberId = Host.post("get/group_details_list", "groupID", groupId).getJSONArray("memberlist")
+                .getJSONObject(0).getString("id");
+        Host.post("get/invite_member", "memberId", memberId);
+        return new String[]{groupId, memberId};
+    }
+
+    private String trusteeId() throws Exception {
+        return Host.post("get/user/loyel", "sos_userID", dana).getJSONArray("uData").getJSONObject(0).getString("id");
+    }
+
+    private String trusteeAnswer() {
+        try {
+            return Host.post("get/user/loyel", "sos_userID", dana).getJSONArray("uData").getJSONObject(0).getString("response");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String memberStatus(String groupId) {
+        try {
+            return Host.post("get/group_details_list", "groupID", groupId).getJSONArray("memberlist").getJSONObject(0).getString("status");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the push to the app's messaging service, as the device's push host does. */
+    private void deliver(Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            bundle.putString(e.getKey(), e.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    private static Map<String, String> lastPush(String userID) {
+        List<Map<String, String>> pushes = Backend.pushes(userID);
+        return pushes.get(pushes.size() - 1);
+    }
+
+    private void assertSound(int sound, boolean on) {
+        Intent intent = nextSound();
+        assertEquals(on, intent.getBooleanExtra("sound", !on));
+        assertEquals(sound, intent.getIntExtra("soundType", 0));
+    }
+
+    private Intent nextSound() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(MySoundService.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void assertAction(Notification.Action action, String title, Class<?> receiver, String name) {
+        assertEquals(title, action.title.toString());
+        Intent intent = shadowOf(action.actionIntent).getSavedIntent();
+        assertEquals(receiver.getName(), intent.getComponent().getClassName());
+        assertEquals(name, intent.getAction());
+    }
+
+    private ShadowNotificationManager nm() {
+        return shadowOf(app.getSystemService(NotificationManager.class));
+    }
+
+    private Notification notification(String channel) {
+        Notification found = null;
+        for (Notification n : nm().getAllNotifications()) {
+            if (channel.equals(n.getChannelId())) {
+                found = n;
+            }
+        }
+        return found;
+    }
+
+    private static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
