@@ -7,19 +7,25 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import ixrotix.sos.Notification.MyFirebaseMessagingService;
 import ixrotix.sos.Notification.NotificationDatabase;
 import ixrotix.sos.provider.DataManager;
 import okhttp3.MultipartBody;
@@ -68,6 +74,15 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Hands a push's data to the app's messaging service, as Firebase would. */
+    public static void deliver(Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            bundle.putString(e.getKey(), e.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
     }
 
     /** The device's last known network location, with the location permission granted. */

@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -30,8 +29,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +54,6 @@ import ixrotix.sos.Fragment.GroupsFragment;
 import ixrotix.sos.Fragment.TabGroupAddFragment;
 import ixrotix.sos.Fragment.TabGroupOperationFragment;
 import ixrotix.sos.Host;
-import ixrotix.sos.Notification.MyFirebaseMessagingService;
 import ixrotix.sos.R;
 import ixrotix.sos.SharedPreferenceUtils;
 
@@ -121,7 +117,7 @@ public class GroupJobsTest {
         assertTrue(details.getBooleanExtra("isOwner", false));
         String family = details.getStringExtra("groupId");
 
-        setLocation(32.1, 34.8);
+        Host.setLocation(32.1, 34.8);
         ((ViewGroup) again.getChildAt(1)).getChildAt(2).performClick();
         Intent alert = waitForActivity(GroupAlertActivity.class);
         assertEquals(family, alert.getStringExtra("GroupId"));
@@ -162,7 +158,7 @@ public class GroupJobsTest {
 
         // Invite one: the server tells Noa's account, and the SMS composer opens for her.
         row(list, 0).findViewById(R.id.ly_invite).performClick();
-        Intent sms = waitForActivity(null);
+        Intent sms = waitForActivity(Intent.ACTION_SENDTO);
         assertEquals("smsto:" + noaPhone, sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("Gal Invites you to join the \"saving group\" type Family"));
         Host.waitFor(() -> app.getString(R.string.msg_invitation_has_been_sent).equals(ShadowToast.getTextOfLatestToast()));
@@ -172,7 +168,7 @@ public class GroupJobsTest {
         ((CheckBox) row(list, 0).findViewById(R.id.checkbox)).setChecked(true);
         ((CheckBox) row(list, 1).findViewById(R.id.checkbox)).setChecked(true);
         tab.findViewById(R.id.ly_invite_all).performClick();
-        assertEquals("smsto:" + noaPhone + ";+12015550177", waitForActivity(null).getDataString());
+        assertEquals("smsto:" + noaPhone + ";+12015550177", waitForActivity(Intent.ACTION_SENDTO).getDataString());
 
         row(list, 1).findViewById(R.id.img_del).performClick();
         confirm(R.string.are_you_sure_you_want_to_delete_member);
@@ -263,7 +259,7 @@ public class GroupJobsTest {
         String noa = Host.register("Noa", noaPhone);
         accept(family, owner, "Noa", noaPhone);
         login(owner, "Gal");
-        setLocation(32.1, 34.8);
+        Host.setLocation(32.1, 34.8);
         String sms = "SOS! I Need Emergency Help\nGroup Name : Family\nMy Location is : http://maps.google.com/maps?q=32.1,34.8&iwloc=A";
         Robolectric.buildActivity(GroupAlertActivity.class, new Intent(app, GroupAlertActivity.class)
                 .putExtra("GroupId", family).putExtra("GroupName", "Family").putExtra("SmsMsg", sms)).setup();
@@ -273,11 +269,7 @@ public class GroupJobsTest {
         // On Noa's phone: the push opens the group alert screen.
         Map<String, String> data = last(Backend.pushes(noa));
         assertEquals("32.1", data.get("latitude"));
-        Bundle bundle = new Bundle();
-        for (Map.Entry<String, String> e : data.entrySet()) {
-            bundle.putString(e.getKey(), e.getValue());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        Host.deliver(data);
         Intent screen = waitForActivity(NotificationGroupAlertActivity.class);
         assertEquals("Family", screen.getStringExtra("GroupName"));
         assertEquals("Gal", screen.getStringExtra("name"));
@@ -323,9 +315,8 @@ public class GroupJobsTest {
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         ((ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent settings = waitForActivity(null);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
-        setLocation(32.1, 34.8);
+        Intent settings = waitForActivity(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        Host.setLocation(32.1, 34.8);
         shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(waitForActivity(GroupAlertActivity.class).getStringExtra("SmsMsg").contains("q=32.1,34.8&"));
 
@@ -415,12 +406,13 @@ public class GroupJobsTest {
         dialog.findViewById(R.id.txt_ok).performClick();
     }
 
-    /** The next screen started, skipping others; any screen when type is null. */
-    private Intent waitForActivity(Class<?> type) {
+    /** The next screen started of this class, or with this action, skipping others. */
+    private Intent waitForActivity(Object screen) {
         Intent[] found = new Intent[1];
         Host.waitFor(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (type == null || i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                if (screen.equals(i.getAction()) || screen instanceof Class
+                        && i.getComponent() != null && i.getComponent().getClassName().equals(((Class<?>) screen).getName())) {
                     found[0] = i;
                     return true;
                 }
@@ -428,16 +420,6 @@ public class GroupJobsTest {
             return false;
         });
         return found[0];
-    }
-
-    private void setLocation(double latitude, double longitude) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
     private void login(String userID, String name) {

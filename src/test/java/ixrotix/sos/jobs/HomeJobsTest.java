@@ -15,7 +15,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,8 +25,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +58,6 @@ import ixrotix.sos.Host;
 import ixrotix.sos.Model.Emergency;
 import ixrotix.sos.Model.MedicalService;
 import ixrotix.sos.Model.ServiceCategory;
-import ixrotix.sos.Notification.MyFirebaseMessagingService;
 import ixrotix.sos.R;
 import ixrotix.sos.SharedPreferenceUtils;
 import ixrotix.sos.storage.SharedPreference;
@@ -170,7 +166,7 @@ public class HomeJobsTest {
         askTrustee(dana, "Noa", phoneC, "2");
         login(dana, "Dana");
         storeServices(true);
-        setLocation(32.0853, 34.7818);
+        Host.setLocation(32.0853, 34.7818);
 
         HomeActivity home = home(new Intent());
         View medical = fragment(home, 0).getView();
@@ -234,7 +230,7 @@ public class HomeJobsTest {
         assertEquals(pushes, Backend.pushes(eli).size());
 
         // Back from the settings with the network location on: the SOS goes out.
-        setLocation(31.7683, 35.2137);
+        Host.setLocation(31.7683, 35.2137);
         shadowOf(home).receiveResult(toSettings.intent, Activity.RESULT_CANCELED, null);
         Intent alert = nextStarted(home);
         assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
@@ -351,7 +347,7 @@ public class HomeJobsTest {
         // The two help pushes reach Eli's phone, which stores them.
         for (Map<String, String> push : Backend.pushes(eli)) {
             if (push.get("tag").equals("user_request_help")) {
-                deliver(push);
+                Host.deliver(push);
             }
         }
 
@@ -376,7 +372,7 @@ public class HomeJobsTest {
     @Test
     public void technical_categoryOpensItsPlaces_withSmsWebsiteAndWhatsapp() throws Exception {
         storeServices(true);
-        setLocation(32.0853, 34.7818);
+        Host.setLocation(32.0853, 34.7818);
         HomeActivity home = home(new Intent());
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
@@ -437,10 +433,10 @@ public class HomeJobsTest {
 
     @Test
     public void messages_storedByPush_listedNewestFirst_andDeleted() throws Exception {
-        deliver(Map.of("tag", "message", "title", "Welcome", "message", "Thanks for joining"));
+        Host.deliver(Map.of("tag", "message", "title", "Welcome", "message", "Thanks for joining"));
         // Messages are stamped to the second.
         Thread.sleep(1100);
-        deliver(Map.of("tag", "Link", "title", "Safety tips", "message", "http://tips.example"));
+        Host.deliver(Map.of("tag", "Link", "title", "Safety tips", "message", "http://tips.example"));
 
         // The user taps the notification.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -540,25 +536,6 @@ public class HomeJobsTest {
             categories.add(s);
         }
         prefs.saveServiceCategory(categories);
-    }
-
-    private void setLocation(double latitude, double longitude) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-    }
-
-    /** Hands a push's data to the app's messaging service, as Firebase would. */
-    private static void deliver(Map<String, String> data) {
-        Bundle bundle = new Bundle();
-        for (Map.Entry<String, String> e : data.entrySet()) {
-            bundle.putString(e.getKey(), e.getValue());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
     }
 
     private static Map<String, String> lastPush(String userID) {

@@ -10,14 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +42,6 @@ import ixrotix.sos.Host;
 import ixrotix.sos.Model.OtherNotification;
 import ixrotix.sos.Notification.ActionReceiver;
 import ixrotix.sos.Notification.InviteMemberActionReceiver;
-import ixrotix.sos.Notification.MyFirebaseMessagingService;
 import ixrotix.sos.Notification.MyService;
 import ixrotix.sos.Notification.MySoundService;
 import ixrotix.sos.R;
@@ -81,7 +78,7 @@ public class PushJobsTest {
         String loyelId = trust();
         Host.post("get/help", "userID", dana, "helpId", "1", "latitude", "32.1", "longitude", "34.8",
                 "title", "Dana needs help", "message", "SOS");
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         assertSound(R.raw.ambulance, true);
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(NotificationAlertActivity.class.getName(), alert.getComponent().getClassName());
@@ -96,7 +93,7 @@ public class PushJobsTest {
         Host.post("updateGroupDetail", "group_id", group[0], "sound_status", "1");
         Host.post("getHelpFromGroupMembers", "userID", dana, "groupId", group[0], "latitude", "32.1", "longitude", "34.8",
                 "message", "Come quickly");
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         assertSound(R.raw.group_alert_sound, true);
         Intent groupAlert = shadowOf(app).getNextStartedActivity();
         assertEquals(NotificationGroupAlertActivity.class.getName(), groupAlert.getComponent().getClassName());
@@ -106,7 +103,7 @@ public class PushJobsTest {
         assertEquals("Dana needs help (Family)", text(notification("channel301")));
 
         Host.post("callMeBack", "userID", dana, "loyelID", loyelId);
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         assertSound(R.raw.call_me_alert, true);
         Intent callBack = shadowOf(app).getNextStartedActivity();
         assertEquals(CallMeBackActivity.class.getName(), callBack.getComponent().getClassName());
@@ -120,7 +117,7 @@ public class PushJobsTest {
     public void push_requestsAndMessages_giveTheirNotifications() throws Exception {
         String loyelId = Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add",
                 "order_no", "1", "sos_userID", dana).getString("loyelID");
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         Notification request = nm().getNotification(Integer.parseInt(dana));
         assertEquals("Dana asked you to be a trustee", request.extras.getString(Notification.EXTRA_TITLE));
         assertAction(request.actions[0], "Accept", ActionReceiver.class, "ixrotix.sos.OtherNotification.ActionReceiver.accept");
@@ -128,7 +125,7 @@ public class PushJobsTest {
         assertEquals(MyService.class.getName(), shadowOf(request.contentIntent).getSavedIntent().getComponent().getClassName());
 
         String[] group = group(dana, "Family");
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         Notification invite = nm().getNotification(Integer.parseInt(dana));
         assertEquals("Dana invited you to join the group Family", invite.extras.getString(Notification.EXTRA_TITLE));
         assertAction(invite.actions[0], "Accept", InviteMemberActionReceiver.class, "ixrotix.sos.Notification.InviteMemberActionReceiver.accept");
@@ -138,10 +135,10 @@ public class PushJobsTest {
         SharedPreferenceUtils.getInstance(app).setValue("userID", dana);
         SharedPreferenceUtils.getInstance(app).setValue("LoyalId1", loyelId);
         Host.post("get/user_loyal_response", "response", "accepted", "response_by_id", loyelId, "response_to_id", dana);
-        deliver(lastPush(dana));
+        Host.deliver(lastPush(dana));
         assertEquals("accepted", SharedPreferenceUtils.getInstance(app).getStringValue("AcceptedLoyal1", ""));
         Host.post("get/sos_invite_member_response", "response", "denied", "response_by_id", group[1], "response_to_id", dana);
-        deliver(lastPush(dana));
+        Host.deliver(lastPush(dana));
         List<String> titles = new ArrayList<>();
         for (Notification n : nm().getAllNotifications()) {
             if (n.contentIntent != null
@@ -160,7 +157,7 @@ public class PushJobsTest {
                 stored.add(list);
             }
         });
-        deliver(Map.of("tag", "Link", "title", "News", "message", "http://news.example/1"));
+        Host.deliver(Map.of("tag", "Link", "title", "News", "message", "http://news.example/1"));
         Host.waitFor(() -> !stored.isEmpty() && stored.get(stored.size() - 1).size() == 1);
         assertEquals("http://news.example/1", stored.get(stored.size() - 1).get(0).desc);
         assertEquals("News", nm().getNotification(1001).extras.getString(Notification.EXTRA_TITLE));
@@ -175,7 +172,7 @@ public class PushJobsTest {
         assertEquals(R.drawable.round, shadowOf(MedicalEmergency.frame_request.getBackground()).getCreatedFromResId());
 
         Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add", "order_no", "1", "sos_userID", dana);
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         Host.waitFor(() -> shadowOf(MedicalEmergency.frame_request.getBackground()).getCreatedFromResId() == R.drawable.round_green);
         assertFalse(home.isFinishing());
     }
@@ -183,21 +180,21 @@ public class PushJobsTest {
     @Test
     public void notificationActions_answerTheBackend() throws Exception {
         Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add", "order_no", "1", "sos_userID", dana);
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         nm().getNotification(Integer.parseInt(dana)).actions[0].actionIntent.send();
         Host.waitFor(() -> "accepted".equals(trusteeAnswer()));
         assertNull(nm().getNotification(Integer.parseInt(dana)));
         assertEquals("loyal_response_received", lastPush(dana).get("tag"));
 
         String[] group = group(dana, "Family");
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         nm().getNotification(Integer.parseInt(dana)).actions[1].actionIntent.send();
         Host.waitFor(() -> "denied".equals(memberStatus(group[0])));
         assertNull(nm().getNotification(Integer.parseInt(dana)));
 
         // Tapping the request itself while the app is open asks on the current screen.
         Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "update", "loyelID", trusteeId());
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         Robolectric.buildActivity(AddLoyelActivity.class, new Intent(app, AddLoyelActivity.class).putExtra("Tab", 1)).setup();
         nm().getNotification(Integer.parseInt(dana)).contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedService();
@@ -214,7 +211,7 @@ public class PushJobsTest {
     @Test
     public void notificationActions_offline_onlyTellTheUser() throws Exception {
         Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add", "order_no", "1", "sos_userID", dana);
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         String[] group = group(dana, "Family");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
@@ -257,7 +254,7 @@ public class PushJobsTest {
         SharedPreferenceUtils.getInstance(app).setValue("UserPolice", "100");
         Host.post("get/help", "userID", dana, "helpId", "1", "latitude", "32.1", "longitude", "34.8",
                 "title", "Dana needs help", "message", "SOS");
-        deliver(lastPush(eli));
+        Host.deliver(lastPush(eli));
         Intent pushed = shadowOf(app).getNextStartedActivity();
         shadowOf(app).clearStartedServices();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -322,15 +319,6 @@ public class PushJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Hands the push to the app's messaging service, as the device's push host does. */
-    private void deliver(Map<String, String> data) {
-        Bundle bundle = new Bundle();
-        for (Map.Entry<String, String> e : data.entrySet()) {
-            bundle.putString(e.getKey(), e.getValue());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
     }
 
     private static Map<String, String> lastPush(String userID) {
