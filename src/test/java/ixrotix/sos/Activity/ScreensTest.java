@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per screen written for issue 5, each opened on the intent its callers send. */
+/** One test per screen that the first commit lacked, each opened on the intent its callers send. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

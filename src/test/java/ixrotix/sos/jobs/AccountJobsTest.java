@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: start, intro, account, country, web pages, recovery and menu, run as a user runs them. */
+/** Start, intro, account, country, web pages, recovery and menu, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
