@@ -3,8 +3,8 @@
  * service icons it serves), which is not published. It does the work on an in-memory store: users,
  * trustee ("loyel") requests, groups and their members, help and call-back requests. Where the real
  * backend would send a push or an SMS it stores what that message would carry (pushes(), sms()).
- * Service categories, additional services and places are its own content, read from
- * stubs/backend/data.json, with their icons under stubs/backend/images/.
+ * Service categories, additional services, places and the web pages the app shows are its own
+ * content, read from stubs/backend/data.json, with their icons under stubs/backend/images/.
  *
  * The app's hosts reach it through stubs/backend/hosts (-Djdk.net.hosts.file); https is served with
  * the self-signed certificate the build makes (<build dir>/backend.p12).
@@ -241,6 +241,12 @@ public class Backend {
                     send(ex, 200, Files.readAllBytes(file.toPath()));
                     return;
                 }
+            }
+            JsonElement page = data.getAsJsonObject("pages").get(path);
+            if (page != null) {
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(ex, 200, page.getAsString().getBytes(StandardCharsets.UTF_8));
+                return;
             }
             Api api = routes.get(path);
             if (api == null) {

@@ -31,7 +31,7 @@ import okhttp3.Response;
 
 /**
  * The user's group SOS: the server is asked to alert the group's members
- * (getHelpFromGroupMembers), and the SOS text can also be shared by any app.
+ * (getHelpFromGroupMembers) once per SOS, and the SOS text can also be shared by any app.
  */
 public class GroupAlertActivity extends AppCompatActivity {
     private String groupId, groupName, smsMsg;
@@ -58,6 +58,10 @@ public class GroupAlertActivity extends AppCompatActivity {
             }
         });
 
+        // A restored screen (after a rotation) has sent its SOS already.
+        if (savedInstanceState != null) {
+            return;
+        }
         // The same last-known fix GroupsFragment put into the SOS text: network first, then GPS.
         AppLocationService appLocationService = new AppLocationService(this);
         Location location = appLocationService.getLocation(LocationManager.NETWORK_PROVIDER);

@@ -32,7 +32,8 @@ import ixrotix.sos.common.SOSFirebaseEvent;
 
 /**
  * A group member's alert, shown over the lock screen like NotificationAlertActivity: the sender on
- * the map, the group, the sender's message and the group's general alert, with call and share.
+ * the map, the group, the sender's message and the group's general alert, with call, share and
+ * quick calls to the sender's police, ambulance and fire numbers.
  * Every way out sends sound=false to MySoundService.
  */
 public class NotificationGroupAlertActivity extends AppCompatActivity implements OnMapReadyCallback {
@@ -97,6 +98,9 @@ public class NotificationGroupAlertActivity extends AppCompatActivity implements
         setText(R.id.helpname, name);
         setText(R.id.txt_msg, alertMessage);
         setText(R.id.txt_general_msg, generalAlertMsg);
+        quickCall(R.id.rl_police, getIntent().getStringExtra("police"));
+        quickCall(R.id.rl_ambulance, getIntent().getStringExtra("ambulance"));
+        quickCall(R.id.rl_firefighter, getIntent().getStringExtra("fire"));
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -134,6 +138,21 @@ public class NotificationGroupAlertActivity extends AppCompatActivity implements
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(text);
+        }
+    }
+
+    // A quick-call row shows only for a number that is not missing, empty or "null", and calls it.
+    private void quickCall(int id, final String number) {
+        View row = findViewById(id);
+        if (number == null || number.isEmpty() || number.equals("null")) {
+            row.setVisibility(View.GONE);
+        } else {
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    call(number);
+                }
+            });
         }
     }
 

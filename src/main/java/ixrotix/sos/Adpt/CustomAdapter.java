@@ -200,6 +200,7 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
                         if (dataSet.size()>position){
                             Log.e("ARRAY","deleted");
                             dataSet.remove(position);
+                            onAnswered(position, action);
 
 
                         }
@@ -223,6 +224,7 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
                         if (dataSet.size()>position){
                             Log.e("ARRAY","deleted");
                             dataSet.remove(position);
+                            onAnswered(position, action);
 
                         }
 
@@ -248,6 +250,15 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
     }
 
     public void removeData () {
+    }
+
+    // Tells the screen that the request at position is answered, so the list is drawn again.
+    private void onAnswered(int position, String action) {
+        if (action.equals("accepted")) {
+            onRequestAction.onRequestAccepted(position);
+        } else {
+            onRequestAction.sonRequestDenied(position);
+        }
     }
 
     private void getGroupMemberResponse(final int position,
@@ -288,6 +299,7 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
                         if (dataSet.size()>position){
                             Log.e("ARRAY","deleted");
                             dataSet.remove(position);
+                            onAnswered(position, action);
 
                         }
 
@@ -309,6 +321,7 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
                         if (dataSet.size()>position){
                             Log.e("ARRAY","deleted");
                             dataSet.remove(position);
+                            onAnswered(position, action);
 
                         }
 

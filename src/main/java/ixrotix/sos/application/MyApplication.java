@@ -7,7 +7,8 @@ import ixrotix.sos.common.SOSFirebaseEvent;
 
 /**
  * Keeps the running application instance and the activity that last called setCurrentActivity,
- * so services can show a dialog over it. Analytics starts here, with the application.
+ * until that activity is destroyed, so services can show a dialog over it. Analytics starts here,
+ * with the application.
  */
 public class MyApplication extends Application {
 
@@ -26,6 +27,9 @@ public class MyApplication extends Application {
     }
 
     public Activity getCurrentActivity() {
+        if (mCurrentActivity != null && mCurrentActivity.isDestroyed()) {
+            mCurrentActivity = null;
+        }
         return mCurrentActivity;
     }
 

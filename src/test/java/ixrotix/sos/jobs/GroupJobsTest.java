@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -261,10 +262,17 @@ public class GroupJobsTest {
         login(owner, "Gal");
         Host.setLocation(32.1, 34.8);
         String sms = "SOS! I Need Emergency Help\nGroup Name : Family\nMy Location is : http://maps.google.com/maps?q=32.1,34.8&iwloc=A";
-        Robolectric.buildActivity(GroupAlertActivity.class, new Intent(app, GroupAlertActivity.class)
+        ActivityController<GroupAlertActivity> sos = Robolectric.buildActivity(GroupAlertActivity.class,
+                new Intent(app, GroupAlertActivity.class)
                 .putExtra("GroupId", family).putExtra("GroupName", "Family").putExtra("SmsMsg", sms)).setup();
         Host.waitFor(() -> !Backend.pushes(noa).isEmpty()
                 && "group_member_request_help".equals(last(Backend.pushes(noa)).get("tag")));
+        // A rotation recreates the screen and sends no second SOS.
+        int pushes = Backend.pushes(noa).size();
+        sos.recreate();
+        Thread.sleep(1000);
+        Host.waitFor(() -> true);
+        assertEquals(pushes, Backend.pushes(noa).size());
 
         // On Noa's phone: the push opens the group alert screen.
         Map<String, String> data = last(Backend.pushes(noa));

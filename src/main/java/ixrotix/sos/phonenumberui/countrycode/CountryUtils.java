@@ -25,9 +25,14 @@ public class CountryUtils {
     }
 
     /**
-     * Every country shows the same placeholder flag.
+     * The country's own flag (drawable flag_ and the ISO code in lower case); a code with no flag
+     * of its own gets the placeholder flag.
      */
     public static int getFlagDrawableResId(String iso) {
-        return R.drawable.flag_placeholder;
+        try {
+            return R.drawable.class.getField("flag_" + iso.toLowerCase(Locale.ROOT)).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            return R.drawable.flag_placeholder;
+        }
     }
 }

@@ -7,14 +7,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import ixrotix.sos.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountryUtilsTest {
@@ -41,6 +43,14 @@ public class CountryUtilsTest {
 
         int flag = CountryUtils.getFlagDrawableResId(found.getIso());
         assertNotNull(context.getResources().getDrawable(flag, null));
-        assertTrue(flag == CountryUtils.getFlagDrawableResId("us"));
+        assertEquals(flag, CountryUtils.getFlagDrawableResId("gb"));
+        // Each country of the list has a flag of its own; an unknown code gets the placeholder.
+        Set<Integer> flags = new HashSet<>();
+        for (Country country : countries) {
+            flags.add(CountryUtils.getFlagDrawableResId(country.getIso()));
+        }
+        assertEquals(countries.size(), flags.size());
+        assertFalse(flags.contains(R.drawable.flag_placeholder));
+        assertEquals(R.drawable.flag_placeholder, CountryUtils.getFlagDrawableResId("XX"));
     }
 }
