@@ -111,6 +111,8 @@ public class Backend {
     private static File dir;
     private static JsonObject data;
     private static boolean started;
+    /** Paths that fail, as a network or a server can: status 0 drops the connection unanswered. */
+    private static final Map<String, Integer> failing = new HashMap<>();
 
     interface Api {
         Object call(Map<String, String> p);
@@ -123,6 +125,7 @@ public class Backend {
             call("start");
             return;
         }
+        failing.clear();
         if (started) {
             return;
         }
@@ -173,6 +176,22 @@ public class Backend {
         start();
         System.out.println("backend stand-in listening on 127.0.0.1:80 (http) and :443 (https)");
         Thread.currentThread().join();
+    }
+
+    /**
+     * Makes requests to the path (as "get/checkuser") fail with the status, "0" for a dropped
+     * connection; "" answers them again.
+     */
+    public static synchronized void fail(String path, String status) {
+        if (home() != Backend.class) {
+            call("fail", path, status);
+            return;
+        }
+        if (status.isEmpty()) {
+            failing.remove("/myapi/v2/" + path);
+        } else {
+            failing.put("/myapi/v2/" + path, Integer.valueOf(status));
+        }
     }
 
     /** The data messages of the pushes stored so far for user userID, oldest first. */
@@ -233,6 +252,18 @@ public class Backend {
     private static void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            Integer status;
+            synchronized (Backend.class) {
+                status = failing.get(path);
+            }
+            if (status != null) {
+                if (status == 0) {
+                    ex.close();
+                } else {
+                    send(ex, status, new byte[0]);
+                }
+                return;
+            }
             if (path.startsWith("/images/")) {
                 File images = new File(dir, "images").getCanonicalFile();
                 File file = new File(dir, path.substring(1)).getCanonicalFile();

@@ -47,6 +47,7 @@ fun checkNotificationPolicyPermission(promise: Promise) {
                   CODE_DRAW_OVER_OTHER_APP_PERMISSION
               )
           }
+          promise.resolve(Settings.canDrawOverlays(context))
       } else {
           promise.resolve(true);  
       }
@@ -142,6 +143,8 @@ fun checkNotificationPolicyPermission(promise: Promise) {
                     )
                     reactContext.startActivityForResult(intent, 0, null)
                 }
+                // As for the notification policy, true once the settings screen is asked for.
+                promise.resolve(true)
             } else {
                 promise.resolve(true)
             }

@@ -106,7 +106,8 @@ class BootService : Service() {
     }
 
     private fun hasForegroundServicePermission(): Boolean {
-        return ContextCompat.checkSelfPermission(
+        // The permission exists from Android 9 (P) on; older versions need none.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P || ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.FOREGROUND_SERVICE
         ) == PackageManager.PERMISSION_GRANTED

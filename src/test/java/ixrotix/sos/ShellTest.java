@@ -82,7 +82,10 @@ public class ShellTest {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Google");
         module.isXiaomiDevice(promise);
         module.isRequestOverlayPermissionGranted(promise);
-        assertEquals(List.of(true, false, true), promise.resolved);
+        // The overlay check and request answer too, here with the permission not granted.
+        module.checkOverlayPermission(promise);
+        module.requestOverlayPermission(promise);
+        assertEquals(List.of(true, false, true, false, true), promise.resolved);
 
         module.openPopUpSettings();
         Intent settings = shadowOf(app).getNextStartedActivity();

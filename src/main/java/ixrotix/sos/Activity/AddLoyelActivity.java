@@ -61,7 +61,7 @@ public class AddLoyelActivity extends AppCompatActivity {
                     tab.setCustomView(v);
                 }
             }
-            TabLayout.Tab tab = mTabLayoutMain.getTabAt(0);
+            TabLayout.Tab tab = mTabLayoutMain.getTabAt(viewPager.getCurrentItem());
             tab.getCustomView().setSelected(true);
 
             // Registered after setCurrentItem, so the page chosen from the intent is not reported.

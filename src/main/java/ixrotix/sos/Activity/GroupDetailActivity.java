@@ -65,9 +65,9 @@ public class GroupDetailActivity extends AppCompatActivity {
                     tab.setCustomView(mAdapter.getTabView(i));
             }
 
-            // Marks the first tab's custom view as selected, so its selected styling shows when
-            // the screen opens.
-            mTabLayoutMain.getTabAt(0).getCustomView().setSelected(true);
+            // Marks the shown page's tab custom view as selected, so its selected styling shows
+            // when the screen opens.
+            mTabLayoutMain.getTabAt(mViewPager.getCurrentItem()).getCustomView().setSelected(true);
 
             mTabLayoutMain.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override

@@ -215,7 +215,7 @@ public class HomeActivity extends AppCompatActivity implements PendingRequestAda
                 .build();
 
         Request request2 = new Request.Builder()
-                .url("http://helpdesk-api.example/myapi/v2/get/pendingRequest?").post(requestBodynew).build();
+                .url("https://helpdesk-api.example/myapi/v2/get/pendingRequest?").post(requestBodynew).build();
 
         client2.newCall(request2).enqueue(new Callback() {
             @Override
@@ -443,7 +443,7 @@ public class HomeActivity extends AppCompatActivity implements PendingRequestAda
                 .build();
 
         Request request2 = new Request.Builder()
-                .url("http://helpdesk-api.example/myapi/v2/get/user_loyal_response?").post(requestBodynew).build();
+                .url("https://helpdesk-api.example/myapi/v2/get/user_loyal_response?").post(requestBodynew).build();
 
         client2.newCall(request2).enqueue(new Callback() {
             @Override
@@ -555,7 +555,7 @@ public class HomeActivity extends AppCompatActivity implements PendingRequestAda
                 .build();
 
         Request request2 = new Request.Builder()
-                .url("http://helpdesk-api.example/myapi/v2/get/service_check_update?").post(requestBodynew).build();
+                .url("https://helpdesk-api.example/myapi/v2/get/service_check_update?").post(requestBodynew).build();
 
         client2.newCall(request2).enqueue(new Callback() {
             @Override
@@ -705,6 +705,8 @@ public class HomeActivity extends AppCompatActivity implements PendingRequestAda
                     c.disconnect();
 
                 } catch (IOException e) {
+                    // An error status or a dropped connection leaves no half-written image.
+                    dstnFile.delete();
 
                 }
 

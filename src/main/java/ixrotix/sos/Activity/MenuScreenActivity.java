@@ -241,7 +241,7 @@ public class MenuScreenActivity extends AppCompatActivity implements View.OnClic
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                Log.e("failure Response", e.getMessage());
+                Log.e("failure Response", "" + e.getMessage());
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {

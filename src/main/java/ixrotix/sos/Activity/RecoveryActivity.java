@@ -359,7 +359,7 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
                 // The number sent is always the country code field plus sPhone, overwriting
                 // whatever the parse above produced. "+44" and "7700900123" give "+447700900123".
                 sFinalNumber = etCountryCode.getText().toString() + sPhone;
-                if (!sPhone.isEmpty()) {
+                if (!sPhone.isEmpty() && isValidPhone()) {
                     sendRecovery();
                 } else {
                     edNumber.setError(getResources().getString(R.string.invalid_phone_number));
@@ -468,6 +468,7 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             dialog.hide();
                             SharedPreferenceUtils.getInstance(RecoveryActivity.this).setOTPStatus(false);
+                            showSnackbar(sRdata);
                         }
                     } catch (JSONException e) {
                         Log.e("I am Here xx", e+"");
@@ -483,9 +484,10 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.hide();
+                showSnackbar(getResources().getString(R.string.interneet_msg));
                 NetworkResponse networkResponse = error.networkResponse;
                 // Only server errors that carry a body are read, and that body is only logged.
-                // Nothing is shown to the user and the OTP status stays as it was.
+                // The OTP status stays as it was.
                 if (error instanceof ServerError && networkResponse != null) {
                     try {
                         String res = new String(networkResponse.data,
@@ -585,6 +587,7 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog2.hide();
+                showSnackbar(getResources().getString(R.string.interneet_msg));
                 NetworkResponse networkResponse = error.networkResponse;
                 if (error instanceof ServerError && networkResponse != null) {
                     try {
@@ -662,12 +665,12 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // The request callbacks only hide their dialogs. Any dialog still reported as showing is
-        // dismissed here before the activity's window goes away.
-        if (dialog!=null &&  dialog.isShowing()) {
+        // The request callbacks only hide their dialogs, so shown or hidden, each is dismissed
+        // here before the activity's window goes away.
+        if (dialog!=null) {
             dialog.dismiss();
         }
-        if (dialog2!=null && dialog2.isShowing()) {
+        if (dialog2!=null) {
             dialog2.dismiss();
         }
         // The receiver exists only after a successful recovery request and is cleared once an OTP

@@ -563,7 +563,7 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
             // A non-zero countryCode means the stored number parsed. It is reset to 0 on both
             // branches so a later load cannot reuse a stale code.
             if (countryCode != 0) {
-                etCountryCode.setText("+" + countryCode);
+                selectCountryOfNumber();
                 countryCode = 0;
             } else {
                 etCountryCode.setText("+" + mSelectedCountry.getPhoneCode());
@@ -580,6 +580,21 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
 
     ProgressDialog loading;
     private boolean isCompletedUserInfo = false;
+
+    /**
+     * The stored number's country (countryCode) becomes the selected one: its prefix, its flag and
+     * the region isValidPhone uses.
+     */
+    private void selectCountryOfNumber() {
+        etCountryCode.setText("+" + countryCode);
+        for (Country country : CountryUtils.getAllCountries(this)) {
+            if (country.getIso().equalsIgnoreCase(mPhoneUtil.getRegionCodeForCountryCode(countryCode))) {
+                mSelectedCountry = country;
+                imgFlag.setImageResource(CountryUtils.getFlagDrawableResId(country.getIso()));
+                break;
+            }
+        }
+    }
 
     private void getUserData(String userID) {
         RequestBody formBody = new MultipartBody.Builder()
@@ -600,7 +615,7 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("failure Response", e.getMessage());
+                Log.e("failure Response", "" + e.getMessage());
                 Util.dialogDismiss(UserInfo.this, loading);
             }
 
@@ -659,6 +674,10 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
                                             Log.i("code", phoneInfo);
                                         }
                                         ePhone.setText(finalNumber);
+                                        if (countryCode != 0) {
+                                            selectCountryOfNumber();
+                                            countryCode = 0;
+                                        }
                                         SharedPreferenceUtils.getInstance(UserInfo.this)
                                                 .setValue("UserPhoneNo", o.getString("phone_no"));
                                     }
@@ -852,7 +871,7 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("failure Response", e.getMessage());
+                Log.e("failure Response", "" + e.getMessage());
                 Util.dialogDismiss(UserInfo.this, loading);
             }
 
@@ -1004,7 +1023,7 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("failure Response", e.getMessage());
+                Log.e("failure Response", "" + e.getMessage());
                 Util.dialogDismiss(UserInfo.this, loading);
             }
 
@@ -1029,7 +1048,7 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
                             // is reopened.
                             SharedPreferenceUtils.getInstance(UserInfo.this).setValue("userID", msg);
                             dialog2.hide();
-                            getUserData(userID + "");
+                            getUserData(msg);
 
                             if (msg != null && !msg.isEmpty() && !msg.equals("null")) {
                                 SharedPreferenceUtils.getInstance(UserInfo.this).setValue("userID", msg);
@@ -1090,12 +1109,12 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
             matcher = m.group();
             Log.e("OTPxx", matcher);
             String[] otpChar = matcher.split("");
-            etDigit1.setText(otpChar[1]);
-            etDigit2.setText(otpChar[2]);
-            etDigit3.setText(otpChar[3]);
-            etDigit4.setText(otpChar[4]);
-            etDigit5.setText(otpChar[5]);
-            etDigit6.setText(otpChar[6]);
+            etDigit1.setText(otpChar[0]);
+            etDigit2.setText(otpChar[1]);
+            etDigit3.setText(otpChar[2]);
+            etDigit4.setText(otpChar[3]);
+            etDigit5.setText(otpChar[4]);
+            etDigit6.setText(otpChar[5]);
         }
         // The receiver is unregistered after the first message, so a later SMS cannot overwrite
         // the digits already filled in.

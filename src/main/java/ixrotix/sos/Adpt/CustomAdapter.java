@@ -166,9 +166,11 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
 
     private void getLoyalResponse(final int position,
                                   Context mContext, String responseToId, String responseById, String action ) {
+        // The answered request itself is removed later: earlier answers may have moved it.
+        final PendingRequest answered = dataSet.get(position);
 
 
-        String url = "http://helpdesk.example/myapi/v2/get/user_loyal_response?";
+        String url = "https://helpdesk.example/myapi/v2/get/user_loyal_response?";
 
         MultipartBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
@@ -191,19 +193,15 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("failure Response", e.getMessage());
+                Log.e("failure Response", "" + e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (loading != null && loading.isShowing())
                             loading.dismiss();
-                        if (dataSet.size()>position){
-                            Log.e("ARRAY","deleted");
-                            dataSet.remove(position);
-                            onAnswered(position, action);
-
-
-                        }
+                        // The answer did not reach the server: the request stays, to be answered again.
+                        Toast.makeText(mContext, R.string.interneet_msg, Toast.LENGTH_LONG).show();
+                        notifyDataSetChanged();
 
 
 
@@ -221,9 +219,9 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
                     public void run() {
                         if (loading != null && loading.isShowing())
                             loading.dismiss();
-                        if (dataSet.size()>position){
+                        if (dataSet.contains(answered)){
                             Log.e("ARRAY","deleted");
-                            dataSet.remove(position);
+                            dataSet.remove(answered);
                             onAnswered(position, action);
 
                         }
@@ -263,6 +261,8 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
 
     private void getGroupMemberResponse(final int position,
                                         Context mContext, String responseToId, String responseById, String action ) {
+        // The answered request itself is removed later: earlier answers may have moved it.
+        final PendingRequest answered = dataSet.get(position);
 
 
         String url = Config.INVITE_GROUP_MEMBER_RESPONSE;
@@ -296,12 +296,9 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
                     public void run() {
                         if (loading != null && loading.isShowing())
                             loading.dismiss();
-                        if (dataSet.size()>position){
-                            Log.e("ARRAY","deleted");
-                            dataSet.remove(position);
-                            onAnswered(position, action);
-
-                        }
+                        // The answer did not reach the server: the request stays, to be answered again.
+                        Toast.makeText(mContext, R.string.interneet_msg, Toast.LENGTH_LONG).show();
+                        notifyDataSetChanged();
 
 
                     }
@@ -318,9 +315,9 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
                     public void run() {
                         if (loading != null && loading.isShowing())
                             loading.dismiss();
-                        if (dataSet.size()>position){
+                        if (dataSet.contains(answered)){
                             Log.e("ARRAY","deleted");
-                            dataSet.remove(position);
+                            dataSet.remove(answered);
                             onAnswered(position, action);
 
                         }

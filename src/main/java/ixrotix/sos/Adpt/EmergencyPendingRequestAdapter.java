@@ -78,11 +78,15 @@ public class EmergencyPendingRequestAdapter extends ArrayAdapter<EmergencyAndPen
         View view = inflater.inflate(R.layout.notification_item_emergency_pending, parent, false);
 
 
-        view.findViewById(R.id.lv_pending_request);
+        View pendingView = view.findViewById(R.id.lv_pending_request);
         View emergencyView = view.findViewById(R.id.emergency_request);
         EmergencyAndPendingRequest lstModel = dataSet.get(position);
 
-        if (lstModel.getEmergency().type.equalsIgnoreCase("Emergency")) {
+        if (lstModel.getPendingRequest() != null) {
+            pendingView.setVisibility(View.VISIBLE);
+            pendingNotificationSet(pendingView, lstModel.getPendingRequest(), position);
+        }
+        if (lstModel.getEmergency() != null && lstModel.getEmergency().type.equalsIgnoreCase("Emergency")) {
             emergencyView.setVisibility(View.VISIBLE);
             emergencyNotificationSet(emergencyView, lstModel.getEmergency(), position);
         }
@@ -216,14 +220,14 @@ public class EmergencyPendingRequestAdapter extends ArrayAdapter<EmergencyAndPen
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://alerts-api.example/myapi/v2/get/user_loyal_response?")
+                .url("https://alerts-api.example/myapi/v2/get/user_loyal_response?")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 // Error
-                Log.e("failure Response", e.getMessage());
+                Log.e("failure Response", "" + e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -231,11 +235,9 @@ public class EmergencyPendingRequestAdapter extends ArrayAdapter<EmergencyAndPen
                         if (loading != null && loading.isShowing()) {
                             loading.dismiss();
                         }
-                        if (dataSet.size() > position) {
-
-                            Log.e("ARRAY", "deleted");
-                            dataSet.remove(position);
-                        }
+                        // The answer did not reach the server: the request stays, to be answered again.
+                        Toast.makeText(mContext, R.string.interneet_msg, Toast.LENGTH_LONG).show();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -254,6 +256,7 @@ public class EmergencyPendingRequestAdapter extends ArrayAdapter<EmergencyAndPen
                         if (dataSet.size() > position) {
                             Log.e("ARRAY", "deleted");
                             dataSet.remove(position);
+                            notifyDataSetChanged();
                         }
                         JSONObject json = null;
                         try {

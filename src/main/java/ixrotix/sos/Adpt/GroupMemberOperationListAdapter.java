@@ -59,6 +59,8 @@ public class GroupMemberOperationListAdapter extends RecyclerView.Adapter<GroupM
         }
 
         // Only the exact text "1" turns the toggle on; any other non-null value leaves it off.
+        // A recycled row's old listener is dropped first, so setting the state reports nothing.
+        holder.togglePlaysound.setOnCheckedChangeListener(null);
         if (member.getSoundStatus().equals("1")) {
             holder.togglePlaysound.setChecked(true);
         } else {
@@ -82,6 +84,7 @@ public class GroupMemberOperationListAdapter extends RecyclerView.Adapter<GroupM
         });
 
         // Same rule as sound: only "1" means on.
+        holder.toggleAlert.setOnCheckedChangeListener(null);
         if (member.getAlertStatus().equals("1")) {
             holder.toggleAlert.setChecked(true);
         } else {

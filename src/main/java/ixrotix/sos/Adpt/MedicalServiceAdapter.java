@@ -80,10 +80,12 @@ public class MedicalServiceAdapter extends RecyclerView.Adapter<MedicalServiceAd
                 // example, id "12" reads SOS/images/12 on external storage.
                 String img_path = Environment.getExternalStorageDirectory() + "/SOS/images/" + medicalService.getId();
                 File imgAttachfile = new File(img_path);
-                // If no stored copy exists, the icon is not set here.
+                // If no stored copy exists, the row gets the generic icon.
                 if (imgAttachfile.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgAttachfile.getAbsolutePath());
                     holder.mTypeIcon.setImageBitmap(bitmap);
+                } else {
+                    holder.mTypeIcon.setImageResource(R.drawable.general_icon);
                 }
             }
         }

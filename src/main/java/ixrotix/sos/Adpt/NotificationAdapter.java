@@ -54,6 +54,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         holder.title.setText(NotificationID.get(position).title);
         holder.msg.setText(NotificationID.get(position).desc);
+        // Only video rows show the thumbnail; a recycled row hides the one it showed before.
+        holder.iv_youtube.setVisibility(View.GONE);
         // Tag comparison ignores case, so "link" and "LINK" both match; unknown tags get the
         // message icon.
         if (NotificationID.get(position).tag.equalsIgnoreCase("Link")) {

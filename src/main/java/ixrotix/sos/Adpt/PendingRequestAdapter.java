@@ -48,9 +48,11 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<PendingRequestAd
 
         PendingRequest pendingRequest = dataModel.get(position);
 
-        // Only trustee requests set the title; other request types leave it unchanged.
+        // Only trustee requests show a name; other request types show the plain title.
         if (pendingRequest.getRequestType().equals("trustee")){
             holder.tv_title.setText(pendingRequest.requsted_trustee_Name);
+        } else {
+            holder.tv_title.setText(R.string.pending_request);
         }
     }
 

@@ -79,10 +79,12 @@ public class TechnicalServiceAdapter extends RecyclerView.Adapter<TechnicalServi
                 // id "7" reads SOS/images/7.
                 String img_path = Environment.getExternalStorageDirectory() + "/SOS/images/" + serviceCategory.getId();
                 File imgAttachfile = new File(img_path);
-                // With no saved copy, the icon is left as it was.
+                // With no saved copy, the row gets the generic icon.
                 if (imgAttachfile.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgAttachfile.getAbsolutePath());
                     holder.mTypeIcon.setImageBitmap(bitmap);
+                } else {
+                    holder.mTypeIcon.setImageResource(R.drawable.general_icon);
                 }
             }
         }

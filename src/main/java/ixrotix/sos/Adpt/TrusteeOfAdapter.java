@@ -69,6 +69,8 @@ public class TrusteeOfAdapter extends ArrayAdapter<TrusteeOfList> {
         holder.txt_trustee_name.setText(trusteeOfList.getTrusteeOfName());
         holder.txt_trustee_phone.setText(trusteeOfList.getTrusteeOfPhoneNo());
 
+        // A recycled row's old listener is dropped first, so setting the state changes no other item.
+        holder.toggleSound.setOnCheckedChangeListener(null);
         if (trusteeOfList.getSoundStatus().equals("y")) {
             holder.toggleSound.setChecked(true);
         } else {

@@ -4,7 +4,7 @@ public class Config {
 
 //*********************************************** Main URL ********************************************************************//
 
-    public static final String baseURL = "http://helpline.example/";
+    public static final String baseURL = "https://helpline.example/";
 
 //*********************************************** User URL ********************************************************************//
 

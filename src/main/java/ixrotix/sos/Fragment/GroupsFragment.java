@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -55,6 +56,7 @@ import ixrotix.sos.SharedPreferenceUtils;
 import ixrotix.sos.rest.ApiClient;
 import ixrotix.sos.rest.ApiInterface;
 import ixrotix.sos.util.ApplicationUtils;
+import ixrotix.sos.util.ToastUtils;
 import ixrotix.sos.util.Util;
 
 /**
@@ -408,7 +410,7 @@ public class GroupsFragment extends Fragment {
         Httpclient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("failure Response", e.getMessage());
+                Log.e("failure Response", "" + e.getMessage());
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -418,7 +420,7 @@ public class GroupsFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp runs this callback off the main thread, which is why the label and tag
                 // change go through runOnUiThread.
-                if (Util.isOnline(getActivity())) {
+                if (getActivity() != null && Util.isOnline(getActivity())) {
                     String res = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(res);
@@ -458,10 +460,14 @@ public class GroupsFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.interneet_msg, Toast.LENGTH_LONG).show();
+                    // This callback runs off the main thread, where toasts can't be shown.
+                    if (getActivity() != null) {
+                        ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
+                    }
                 }
             }
         });
@@ -481,13 +487,13 @@ public class GroupsFragment extends Fragment {
         call.enqueue(new retrofit2.Callback<GroupListResponse>() {
             @Override
             public void onResponse(retrofit2.Call<GroupListResponse> call, retrofit2.Response<GroupListResponse> response) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 if (response.body() != null) {
                     // The cache is cleared only when a body arrives. An empty list from the server
                     // leaves the cache cleared and draws nothing.
                     ClearList();
-                    if (dialog != null && dialog.isShowing()) {
-                        dialog.dismiss();
-                    }
                     groupList = response.body().getGroupList();
                     if (groupList != null && groupList.size() > 0) {
                         setGroupList(groupList);
@@ -551,14 +557,13 @@ public class GroupsFragment extends Fragment {
         isGPSEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        // With both providers off, the settings prompt opens. When the network provider is on it
-        // is always used, even if GPS is also on. If it has no fix, nothing is sent and GPS is not
-        // tried.
+        // With both providers off, the settings prompt opens. When the network provider is on and
+        // has a fix it is used, even if GPS is also on; without one, GPS is tried.
         if (!isGPSEnabled && !isNetworkEnabled) {
             // The trailing space separates the provider word from the message text appended after
             // it.
             showSettingsAlert("NETWORK ");
-        } else  if (isNetworkEnabled) {
+        } else  if (isNetworkEnabled && appLocationService.getLocation(LocationManager.NETWORK_PROVIDER) != null) {
             nwLocation = appLocationService.getLocation(LocationManager.NETWORK_PROVIDER);
             if (nwLocation != null) {
                 Log.e("PROVIDER", "NETWORK_PROVIDER");
@@ -619,6 +624,7 @@ public class GroupsFragment extends Fragment {
                 protected Void doInBackground(Void... voids) {
 
                     while (nwLocation == null) {
+                        SystemClock.sleep(1000);
                         nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                     }
                     if (nwLocation != null) {
@@ -714,6 +720,7 @@ public class GroupsFragment extends Fragment {
                     protected Void doInBackground(Void... voids) {
 
                         while (nwLocation == null) {
+                            SystemClock.sleep(1000);
                             nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                         }
                         if (nwLocation != null) {

@@ -170,6 +170,9 @@ public class IamLoyalFragment extends Fragment {
                         @Override
                         public void run() {
                             img_sync.clearAnimation();
+                            if (loading != null && loading.isShowing()) {
+                                loading.dismiss();
+                            }
                         }
                     });
                 }
@@ -265,9 +268,9 @@ public class IamLoyalFragment extends Fragment {
     }
 
     private void setTrusteeOfList() {
-        // A new adapter is set only for a non-empty list. With null or no entries the ListView
-        // keeps whatever it showed before.
-        if (trusteeOfLists != null && trusteeOfLists.size() > 0) {
+        // A new adapter is set for any list, so an empty one clears the rows shown before. With
+        // null the ListView keeps whatever it showed before.
+        if (trusteeOfLists != null) {
             trusteeOfAdapter = new TrusteeOfAdapter(getActivity(), R.layout.trustee_of_item, trusteeOfLists);
             mListView.setAdapter(trusteeOfAdapter);
             // In multiple-choice modal mode a long press opens the contextual action bar handled
@@ -425,8 +428,10 @@ public class IamLoyalFragment extends Fragment {
                                     Log.e("Success", "1");
                                 } else {
                                     Log.e("Success", "0");
+                                    loading.dismiss();
                                 }
                             } catch (JSONException e) {
+                                loading.dismiss();
                                 e.printStackTrace();
                             }
                         }

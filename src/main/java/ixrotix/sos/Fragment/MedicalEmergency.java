@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -82,6 +83,7 @@ import ixrotix.sos.rest.ApiClient;
 import ixrotix.sos.rest.ApiInterface;
 import ixrotix.sos.util.ApplicationUtils;
 import ixrotix.sos.util.NotificationUtills;
+import ixrotix.sos.util.ToastUtils;
 import ixrotix.sos.util.Util;
 
 public class MedicalEmergency extends Fragment implements EmergencyPendingRequestAdapter.OnDeleteClickListner, NotificationAdapter.OnDeleteClickListner {
@@ -817,7 +819,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
             showSettingsAlert("NETWORK ");
 
         } else {
-            if (isNetworkEnabled) {
+            if (isNetworkEnabled && appLocationService.getLocation(LocationManager.NETWORK_PROVIDER) != null) {
                 nwLocation = appLocationService
                         .getLocation(LocationManager.NETWORK_PROVIDER);
 
@@ -890,6 +892,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                         protected Void doInBackground(Void... params) {
 
                             while (nwLocation == null) {
+                                SystemClock.sleep(1000);
                                 nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                             }
                             if (nwLocation != null) {
@@ -938,7 +941,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
         for (String str : loyalPhnList) {
             toNumbers = toNumbers + str + ";";
         }
-        return toNumbers.substring(0, toNumbers.length() - 1);
+        return toNumbers.isEmpty() ? toNumbers : toNumbers.substring(0, toNumbers.length() - 1);
     }
 
     private String getToTrusteeNames() {
@@ -1002,6 +1005,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                         protected Void doInBackground(Void... params) {
 
                             while (nwLocation == null) {
+                                SystemClock.sleep(1000);
                                 nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                             }
                             if (nwLocation != null) {
@@ -1107,7 +1111,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                 .build();
 
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url("http://emergency-api.example/myapi/v2/get/help?")
+                .url("https://emergency-api.example/myapi/v2/get/help?")
                 .post(requestBody)
                 .build();
 
@@ -1115,6 +1119,10 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 String errorResponse = e.getMessage();
+                // The trustees were not told: the user is, off the main thread.
+                if (getActivity() != null) {
+                    ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
+                }
             }
 
             @Override
@@ -1153,7 +1161,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                 .build();
 
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url("http://emergency-api.example/myapi/v2/get/pendingRequest?")
+                .url("https://emergency-api.example/myapi/v2/get/pendingRequest?")
                 .post(requestBody)
                 .build();
 
@@ -1233,7 +1241,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                 .build();
 
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url("http://emergency-api.example/myapi/v2/callMeBack?")
+                .url("https://emergency-api.example/myapi/v2/callMeBack?")
                 .post(requestBody)
                 .build();
 
@@ -1278,7 +1286,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                 .build();
 
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url("http://emergency-api.example/myapi/v2/callMeBack2?")
+                .url("https://emergency-api.example/myapi/v2/callMeBack2?")
                 .post(requestBody)
                 .build();
 

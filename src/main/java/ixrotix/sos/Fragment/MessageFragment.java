@@ -32,6 +32,7 @@ public class MessageFragment extends Fragment implements NotificationAdapter.OnD
 
     private RecyclerView mRecyclerNotification;
     NotificationUtills notificationUtills;
+    private FragmentReceiver1 fragmentReceiver;
 
 
     @Override
@@ -49,8 +50,9 @@ public class MessageFragment extends Fragment implements NotificationAdapter.OnD
         {
 
             // The receiver is registered on the activity for the "fragmentupdater" action, not on
-            // this fragment.
-            getActivity().registerReceiver(new FragmentReceiver1(), new IntentFilter("fragmentupdater"));
+            // this fragment, and unregistered with the view in onDestroyView.
+            fragmentReceiver = new FragmentReceiver1();
+            getActivity().registerReceiver(fragmentReceiver, new IntentFilter("fragmentupdater"));
 
             mRecyclerNotification = (RecyclerView) view.findViewById(R.id.notification_recycl);
             // The view model is scoped to this fragment, so it outlives configuration changes of
@@ -62,11 +64,20 @@ public class MessageFragment extends Fragment implements NotificationAdapter.OnD
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fragmentReceiver != null) {
+            getActivity().unregisterReceiver(fragmentReceiver);
+            fragmentReceiver = null;
+        }
+    }
+
     private void setNotification()
     {
-        // The fragment is the lifecycle owner, so updates are delivered only while it is started.
-        // The observer is removed when the fragment is destroyed.
-        notificationUtills.getListOtherNotification().observe(this, new Observer<List<OtherNotification>>() {
+        // The fragment's view is the lifecycle owner, so updates are delivered only while it is
+        // started. The observer is removed when the view is destroyed.
+        notificationUtills.getListOtherNotification().observe(getViewLifecycleOwner(), new Observer<List<OtherNotification>>() {
             @Override
             public void onChanged(@Nullable List<OtherNotification> otherNotifications)
             {
@@ -84,7 +95,9 @@ public class MessageFragment extends Fragment implements NotificationAdapter.OnD
     {
         mRecyclerNotification.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecorator dividerItemDecoration = new DividerItemDecorator(getContext());
-        mRecyclerNotification.addItemDecoration(dividerItemDecoration);
+        if (mRecyclerNotification.getItemDecorationCount() == 0) {
+            mRecyclerNotification.addItemDecoration(dividerItemDecoration);
+        }
         NotificationAdapter adapter = new NotificationAdapter(getActivity(), listOtherNotification, MessageFragment.this);
         mRecyclerNotification.setAdapter(adapter);
     }

@@ -65,6 +65,7 @@ import ixrotix.sos.phonenumberui.utility.Utility;
 import ixrotix.sos.rest.ApiClient;
 import ixrotix.sos.rest.ApiInterface;
 import ixrotix.sos.util.ApplicationUtils;
+import ixrotix.sos.util.ToastUtils;
 import ixrotix.sos.util.Util;
 
 public class TabGroupAddFragment extends Fragment implements TextWatcher {
@@ -601,7 +602,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException iOException) {
-                Log.e("failure Response", iOException.getMessage());
+                Log.e("failure Response", "" + iOException.getMessage());
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -611,7 +612,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp runs this callback on a background thread. Work that touches views, such
                 // as the toast below, is posted with runOnUiThread.
-                if (Util.isOnline(getActivity())) {
+                if (getActivity() != null && Util.isOnline(getActivity())) {
                     final String jsonData = response.body().string();
                     try {
                         JSONObject json = new JSONObject(jsonData);
@@ -690,10 +691,14 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.interneet_msg, Toast.LENGTH_LONG).show();
+                    // This callback runs off the main thread, where toasts can't be shown.
+                    if (getActivity() != null) {
+                        ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
+                    }
                 }
             }
         });
@@ -808,7 +813,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (Util.isOnline(getActivity())) {
+                if (getActivity() != null && Util.isOnline(getActivity())) {
                     final String jsonData = response.body().string();
                     try {
                         JSONObject json = new JSONObject(jsonData);
@@ -882,10 +887,14 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.interneet_msg, Toast.LENGTH_LONG).show();
+                    // This callback runs off the main thread, where toasts can't be shown.
+                    if (getActivity() != null) {
+                        ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
+                    }
                 }
             }
         });
@@ -946,7 +955,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (Util.isOnline(getActivity())) {
+                if (getActivity() != null && Util.isOnline(getActivity())) {
                     final String jsonData = response.body().string();
                     // The input fields are cleared as soon as any response body arrives, whatever
                     // the result turns out to be.
@@ -987,10 +996,14 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.interneet_msg, Toast.LENGTH_LONG).show();
+                    // This callback runs off the main thread, where toasts can't be shown.
+                    if (getActivity() != null) {
+                        ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
+                    }
                 }
             }
         });

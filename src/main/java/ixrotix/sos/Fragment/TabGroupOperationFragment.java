@@ -47,6 +47,7 @@ import ixrotix.sos.R;
 import ixrotix.sos.SharedPreferenceUtils;
 import ixrotix.sos.rest.ApiClient;
 import ixrotix.sos.rest.ApiInterface;
+import ixrotix.sos.util.ToastUtils;
 import ixrotix.sos.util.Util;
 
 public class TabGroupOperationFragment extends Fragment {
@@ -300,7 +301,7 @@ public class TabGroupOperationFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (Util.isOnline(getActivity())) {
+                if (getActivity() != null && Util.isOnline(getActivity())) {
                     String str = response.body().string();
 
                     try {
@@ -312,10 +313,10 @@ public class TabGroupOperationFragment extends Fragment {
                                 dialog.dismiss();
                             }
 
-                            android.content.Intent intent = new android.content.Intent(getActivity(), HomeActivity.class);
-                            intent.putExtra("Tab", 3);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             if (getActivity() != null) {
+                                android.content.Intent intent = new android.content.Intent(getActivity(), HomeActivity.class);
+                                intent.putExtra("Tab", 3);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 getActivity().startActivity(intent);
                                 getActivity().finish();
                             }
@@ -333,6 +334,7 @@ public class TabGroupOperationFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -473,7 +475,7 @@ public class TabGroupOperationFragment extends Fragment {
         }
         final OkHttpClient httpClient = new OkHttpClient().newBuilder().connectTimeout(10 * 60, TimeUnit.SECONDS).readTimeout(15, TimeUnit.MINUTES).writeTimeout(10 * 60, TimeUnit.SECONDS).build();
         final Request request = new Request.Builder()
-                .url("http://api.example/myapi/v2/UpdateGroupMemberDetail?")
+                .url("https://api.example/myapi/v2/UpdateGroupMemberDetail?")
                 .post(requestBody)
                 .build();
         Call call = httpClient.newCall(request);
@@ -481,6 +483,10 @@ public class TabGroupOperationFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String message = e.getMessage();
+                // Nothing was saved: the user is told, off the main thread.
+                if (getActivity() != null) {
+                    ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
+                }
             }
 
             @Override
@@ -530,7 +536,7 @@ public class TabGroupOperationFragment extends Fragment {
         }
         final OkHttpClient httpClient = new OkHttpClient().newBuilder().connectTimeout(10 * 60, TimeUnit.SECONDS).readTimeout(15, TimeUnit.MINUTES).writeTimeout(10 * 60, TimeUnit.SECONDS).build();
         final Request request = new Request.Builder()
-                .url("http://api.example/myapi/v2/updateGroupDetail?")
+                .url("https://api.example/myapi/v2/updateGroupDetail?")
                 .post(requestBody)
                 .build();
         Call call = httpClient.newCall(request);
@@ -538,6 +544,10 @@ public class TabGroupOperationFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String message = e.getMessage();
+                // Nothing was saved: the user is told, off the main thread.
+                if (getActivity() != null) {
+                    ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
+                }
             }
 
             @Override

@@ -197,6 +197,10 @@ public class TechnicalEmergency extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage();
+                // Without services the section is hidden, as for an empty reply.
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> ly_additional_services.setVisibility(View.GONE));
+                }
             }
 
             @Override
@@ -266,7 +270,8 @@ public class TechnicalEmergency extends Fragment {
                                 ly_additional_services.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
-                            // On a parse error the section stays visible without an adapter.
+                            // On a parse error the section is hidden too.
+                            ly_additional_services.setVisibility(View.GONE);
                             e.printStackTrace();
                         }
                     }

@@ -153,7 +153,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
         getActivity().getWindow().
                 setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         UserName = SharedPreferenceUtils.getInstance(getActivity()).getStringValue("UserName", "");
-        userID = SharedPreferenceUtils.getInstance(getContext()).getStringValue("userID", "0");
+        userID = SharedPreferenceUtils.getInstance(getContext()).getStringValue("userID", "");
         init(view);
         // init must run first. initViews calls loyal1..3, which write to views and read
         // mSelectedCountry, and init sets both.
@@ -387,6 +387,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
                         }
                         phones.close();
                     }
+                    c.close();
                 }
                 break;
 
@@ -665,10 +666,12 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
         Phonenumber.PhoneNumber mPhoneNumber = null;
         try {
             String iso = null;
-            // With no selected country the region is null, so only numbers starting with "+"
-            // parse.
+            // The region applies only when the code field holds no "+".
             if (mSelectedCountry != null) iso = mSelectedCountry.getIso().toUpperCase();
-            String phoneNumber = etPhone.getText().toString().trim();
+            // The number is read behind its own slot's code field, as it is sent, so the slot's
+            // country decides the region.
+            EditText etCode = etPhone == editContact1 ? etCountryCode1 : etPhone == editContact2 ? etCountryCode2 : etCountryCode3;
+            String phoneNumber = etCode.getText().toString().trim() + etPhone.getText().toString().trim();
             mPhoneNumber = mPhoneUtil.parse(phoneNumber, iso);
         } catch (NumberParseException mE) {
             mE.printStackTrace();
@@ -860,6 +863,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
             public void onResponse(Call call, final Response response) throws IOException {
                 String strResponse = response.body().string();
                 Log.e("$Success_Response", strResponse);
+                if (getActivity() == null) return;
                 try {
                     JSONObject object = new JSONObject(strResponse);
                     int success = object.getInt("Success");

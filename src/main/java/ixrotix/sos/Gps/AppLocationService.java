@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
@@ -75,11 +76,12 @@ public class AppLocationService extends Service implements LocationListener {
                     locationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,
                         MIN_TIME_FOR_UPDATE,
-                        MIN_DISTANCE_FOR_UPDATE, this);
+                        MIN_DISTANCE_FOR_UPDATE, this, Looper.getMainLooper());
                     if (locationManager != null) {
                         // For gps, the fix is the best one across all enabled providers, not only
                         // gps.
                         location = getLastKnownLocation();
+                        removeUpdatesOnceFound();
                         return location;
                     }
 
@@ -92,10 +94,11 @@ public class AppLocationService extends Service implements LocationListener {
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                         MIN_TIME_FOR_UPDATE,
-                        MIN_DISTANCE_FOR_UPDATE, this);
+                        MIN_DISTANCE_FOR_UPDATE, this, Looper.getMainLooper());
 
                     if (locationManager != null) {
                         location = locationManager.getLastKnownLocation(provider);
+                        removeUpdatesOnceFound();
                         return location;
                     }
 
@@ -105,6 +108,16 @@ public class AppLocationService extends Service implements LocationListener {
         }
 
         return location;
+    }
+
+    /**
+     * Updates are requested (on the main looper, so callers may poll from any thread) only until a
+     * fix is read; then the provider and this listener are released.
+     */
+    private void removeUpdatesOnceFound() {
+        if (location != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     /***

@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
@@ -87,6 +89,8 @@ public class InviteMemberActionReceiver extends BroadcastReceiver{
             @Override
             public void onFailure(Call call, IOException e) {
                 String message = e.getMessage();
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(context, R.string.interneet_msg, Toast.LENGTH_SHORT).show());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -304,6 +304,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
         } catch (NullPointerException exception) {
+            exception.printStackTrace();
         }
     }
 
@@ -417,9 +418,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             i.putExtra("response_by_id", response_by_id);
             i.putExtra("title", title);
 
-            // Every loyal request shares request code 0, so with FLAG_UPDATE_CURRENT, tapping any
-            // of them delivers the extras of the most recent one.
-            PendingIntent pIntent = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code is response_to_id, so each request's notification keeps its own extras.
+            PendingIntent pIntent = PendingIntent.getService(this, Integer.parseInt(response_to_id), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
             defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -6,10 +6,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ixrotix.sos.Activity.HomeActivity;
+import ixrotix.sos.R;
 import ixrotix.sos.application.MyApplication;
 
 public class MyService extends Service {
@@ -84,7 +88,7 @@ public class MyService extends Service {
 
                 Intent intent1 = new Intent(this, HomeActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.putExtra("response_to_id",response_to_id);
                 intent1.putExtra("response_by_id",response_by_id);
                 intent1.putExtra("title",title);
@@ -114,7 +118,7 @@ public class MyService extends Service {
                 .build();
 
         Request repuest = new Request.Builder()
-                .url("http://api.example/myapi/v2/get/user_loyal_response?")
+                .url("https://api.example/myapi/v2/get/user_loyal_response?")
                 .post(req)
                 .build();
 
@@ -123,6 +127,8 @@ public class MyService extends Service {
             public void onFailure(Call call, IOException e) {
                 String message = e.getMessage();
                 loading.dismiss();
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(context, R.string.interneet_msg, Toast.LENGTH_SHORT).show());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -69,6 +69,7 @@ public class MySoundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        StopSOSAlertSound();
         stopMyService();
     }
     private void stopMyService() {
@@ -81,6 +82,9 @@ public class MySoundService extends Service {
     }
     //***********Button Sound******************
     public static void ButtonSound(Context context) {
+        if (player != null) {
+            player.release();
+        }
         player = MediaPlayer.create(context, R.raw.button);
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -120,7 +124,6 @@ public class MySoundService extends Service {
                 playerSos.stop();
                 playerSos.release();
                 playerSos = null;
-                stopMyService();
             }
         }
     }

@@ -425,7 +425,8 @@ public class SOSFirebaseEvent {
         // The value is in milliseconds: 10000 means 10 seconds of engagement are needed before a
         // session starts.
         mFirebaseAnalytics.setMinimumSessionDuration(10000);
-        // The value is in milliseconds: 500 means half a second of inactivity ends the session.
-        mFirebaseAnalytics.setSessionTimeoutDuration(500);
+        // The value is in milliseconds: 1800000 means 30 minutes of inactivity end the session,
+        // Analytics' own default.
+        mFirebaseAnalytics.setSessionTimeoutDuration(1800000);
     }
 }

@@ -134,14 +134,15 @@ public class DataManager {
                 .writeTimeout(600, TimeUnit.SECONDS)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.example/myapi/v2/get/checkuser?")
+                .url("https://api.example/myapi/v2/get/checkuser?")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 final String mMessage = e.getMessage();
-                // Do Nothing
+                // The services are loaded next, as after any reply.
+                getMedicalService(context);
             }
 
             @Override
@@ -225,13 +226,18 @@ public class DataManager {
                 .writeTimeout(600, TimeUnit.SECONDS)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.example/myapi/v2/get/service_category")
+                .url("https://api.example/myapi/v2/get/service_category")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 final String mMessage = e.getMessage();
-                // Do Nothing
+                // The splash goes on, as after any reply.
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        callfinish();
+                    }
+                });
             }
 
             @Override
@@ -370,6 +376,8 @@ public class DataManager {
 
                     Connection.disconnect();
                 } catch (IOException e) {
+                    // An error status or a dropped connection leaves no half-written image.
+                    myNewFile.delete();
                 }
 
                 return id;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -27,8 +28,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -51,10 +57,12 @@ import ixrotix.sos.Activity.GroupAlertActivity;
 import ixrotix.sos.Activity.GroupDetailActivity;
 import ixrotix.sos.Activity.HomeActivity;
 import ixrotix.sos.Activity.NotificationGroupAlertActivity;
+import ixrotix.sos.Adpt.GroupMemberOperationListAdapter;
 import ixrotix.sos.Fragment.GroupsFragment;
 import ixrotix.sos.Fragment.TabGroupAddFragment;
 import ixrotix.sos.Fragment.TabGroupOperationFragment;
 import ixrotix.sos.Host;
+import ixrotix.sos.Model.Member;
 import ixrotix.sos.R;
 import ixrotix.sos.SharedPreferenceUtils;
 
@@ -202,6 +210,14 @@ public class GroupJobsTest {
         sound.performClick();
         alert.performClick();
 
+        // A group setting that can't reach the backend is reported.
+        Backend.fail("updateGroupDetail", "0");
+        EditText lost = tab.findViewById(R.id.edt_general_msg);
+        lost.setText("Lost");
+        lost.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.waitFor(() -> app.getString(R.string.interneet_msg).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.fail("updateGroupDetail", "");
+
         ToggleButton siren = tab.findViewById(R.id.toggleSoundGroup);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_sound).getVisibility());
         siren.performClick();
@@ -328,6 +344,13 @@ public class GroupJobsTest {
         shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(waitForActivity(GroupAlertActivity.class).getStringExtra("SmsMsg").contains("q=32.1,34.8&"));
 
+        // A group list the server fails to give closes its progress dialog.
+        Backend.fail("get/group_list", "500");
+        openGroupsTab();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !loading.isShowing());
+        Backend.fail("get/group_list", "");
+
         // Offline: the groups tab and the members show what was last loaded; saving is refused.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ViewGroup offline = groupRows(openGroupsTab());
@@ -340,6 +363,23 @@ public class GroupJobsTest {
         RecyclerView cached = page(openDetails(family, "Family", true, -1), TabGroupAddFragment.class)
                 .findViewById(R.id.group_member_list);
         assertEquals(1, cached.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void memberRows_reusedForAnotherMember_reportNoChange() {
+        List<Member> members = Arrays.asList(new Gson().fromJson("[{\"id\":\"1\",\"status\":\"accepted\","
+                + "\"sound_status\":\"0\",\"alert_status\":\"0\"},{\"id\":\"2\",\"status\":\"accepted\","
+                + "\"sound_status\":\"1\",\"alert_status\":\"1\"}]", Member[].class));
+        GroupMemberOperationListAdapter adapter = new GroupMemberOperationListAdapter(app, members);
+        List<String> reported = new ArrayList<>();
+        adapter.setListener((view, position, id, checked) -> reported.add("sound " + id));
+        adapter.setListenerAlert((view, position, id, checked) -> reported.add("alert " + id));
+        GroupMemberOperationListAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertTrue(reported.isEmpty());
+        assertEquals("0", members.get(0).getSoundStatus());
+        assertEquals("0", members.get(0).getAlertStatus());
     }
 
     // ------------------------------------------------------------------ the screens

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,12 @@ public class PushJobsTest {
         assertAction(request.actions[0], "Accept", ActionReceiver.class, "ixrotix.sos.OtherNotification.ActionReceiver.accept");
         assertAction(request.actions[1], "Denied", ActionReceiver.class, "ixrotix.sos.OtherNotification.ActionReceiver.denied");
         assertEquals(MyService.class.getName(), shadowOf(request.contentIntent).getSavedIntent().getComponent().getClassName());
+        // A second request, from Noa, leaves Dana's notification tapping through to Dana's request.
+        String noa = Host.register("Noa", Host.phone());
+        Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add", "order_no", "1", "sos_userID", noa);
+        Host.deliver(lastPush(eli));
+        assertEquals(dana, shadowOf(request.contentIntent).getSavedIntent().getStringExtra("response_to_id"));
+        assertEquals(noa, shadowOf(nm().getNotification(Integer.parseInt(noa)).contentIntent).getSavedIntent().getStringExtra("response_to_id"));
 
         String[] group = group(dana, "Family");
         Host.deliver(lastPush(eli));
@@ -239,6 +246,32 @@ public class PushJobsTest {
     }
 
     @Test
+    public void notificationActions_failedRequest_tellTheUser() throws Exception {
+        Host.post("put/user/loyel", "name", "Eli", "phone_no", eliPhone, "action", "add", "order_no", "1", "sos_userID", dana);
+        Host.deliver(lastPush(eli));
+        String[] group = group(dana, "Family");
+        Backend.fail("get/user_loyal_response", "0");
+        Backend.fail("get/sos_invite_member_response", "0");
+        String noInternet = app.getString(R.string.interneet_msg);
+
+        new ActionReceiver().onReceive(app, new Intent("ixrotix.sos.OtherNotification.ActionReceiver.accept")
+                .putExtra("response_to_id", dana).putExtra("response_by_id", trusteeId()).putExtra("notify_id", 1));
+        Host.waitFor(() -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        new InviteMemberActionReceiver().onReceive(app, new Intent("ixrotix.sos.Notification.InviteMemberActionReceiver.accept")
+                .putExtra("response_to_id", dana).putExtra("response_by_id", group[1]).putExtra("notify_id", 1));
+        Host.waitFor(() -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Robolectric.buildActivity(AddLoyelActivity.class).setup();
+        Robolectric.buildService(MyService.class, new Intent(app, MyService.class).putExtra("response_to_id", dana)
+                .putExtra("response_by_id", trusteeId()).putExtra("title", "Dana asked you to be a trustee")).create().startCommand(0, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("pending", trusteeAnswer());
+        assertEquals("pending", memberStatus(group[0]));
+    }
+
+    @Test
     public void soundService_loopsTheSiren_andStopsOnSoundFalse() {
         Intent play = new Intent(app, MySoundService.class).putExtra("sound", true).putExtra("soundType", R.raw.ambulance);
         ServiceController<MySoundService> service = Robolectric.buildService(MySoundService.class, play).create().startCommand(0, 1);
@@ -256,6 +289,21 @@ public class PushJobsTest {
                 new Intent(app, MySoundService.class).putExtra("sound", false)).create().startCommand(0, 1);
         assertTrue(shadowOf(again.get()).isStoppedBySelf());
         assertTrue(shadowOf(again.get()).isForegroundStopped());
+
+        // A second alert while one rings keeps the service; destroying the service silences it.
+        ServiceController<MySoundService> twice = Robolectric.buildService(MySoundService.class, play).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        MediaPlayer second = MySoundService.playerSos;
+        assertTrue(second.isPlaying());
+        assertFalse(shadowOf(twice.get()).isStoppedBySelf());
+        twice.destroy();
+        assertFalse(second.isPlaying());
+
+        // Each tap sound lets the one before it go.
+        MySoundService.ButtonSound(app);
+        MediaPlayer tap = MySoundService.player;
+        MySoundService.ButtonSound(app);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tap).getState());
     }
 
     @Test
