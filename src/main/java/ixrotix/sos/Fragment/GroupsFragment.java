@@ -563,8 +563,7 @@ public class GroupsFragment extends Fragment {
             // The trailing space separates the provider word from the message text appended after
             // it.
             showSettingsAlert("NETWORK ");
-        } else  if (isNetworkEnabled && appLocationService.getLocation(LocationManager.NETWORK_PROVIDER) != null) {
-            nwLocation = appLocationService.getLocation(LocationManager.NETWORK_PROVIDER);
+        } else  if (isNetworkEnabled && (nwLocation = appLocationService.getLocation(LocationManager.NETWORK_PROVIDER)) != null) {
             if (nwLocation != null) {
                 Log.e("PROVIDER", "NETWORK_PROVIDER");
                 new AsyncTask<Void, Void, Void>() {

@@ -819,9 +819,8 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
             showSettingsAlert("NETWORK ");
 
         } else {
-            if (isNetworkEnabled && appLocationService.getLocation(LocationManager.NETWORK_PROVIDER) != null) {
-                nwLocation = appLocationService
-                        .getLocation(LocationManager.NETWORK_PROVIDER);
+            if (isNetworkEnabled && (nwLocation = appLocationService
+                    .getLocation(LocationManager.NETWORK_PROVIDER)) != null) {
 
                 if (nwLocation != null) {
                     Log.e("PROVIDER", "NETWORK_PROVIDER");
