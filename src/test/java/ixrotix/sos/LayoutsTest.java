@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Inflates every layout the first commit names and finds each id its code looks up there, with
+ * Inflates each of the app's layouts and finds each id the app's code looks up there, with
  * the class the code casts it to (or the type of the field it is assigned to).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per screen that the first commit lacked, each opened on the intent its callers send. */
+/**
+ * The splash, intro, country picker, alert, pending request, emergency list, place, group alert and
+ * incoming group alert screens, each opened on the intent its callers send.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

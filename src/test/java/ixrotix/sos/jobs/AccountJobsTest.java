@@ -75,7 +75,7 @@ public class AccountJobsTest {
         app = Host.start();
     }
 
-    // 1. Start
+    // Start
 
     @Test
     public void start_registeredDevice_storesTheServicesAndOpensHome() throws Exception {
@@ -110,7 +110,7 @@ public class AccountJobsTest {
         assertEquals(IntroActivity.class.getName(), splash());
     }
 
-    // 2. Intro
+    // Intro
 
     @Test
     public void intro_sevenPages_letsBeginGoesOn_andIsNotShownAgain() {
@@ -132,7 +132,7 @@ public class AccountJobsTest {
         assertEquals(UserInfo.class.getName(), splash());
     }
 
-    // 3. UserInfo
+    // UserInfo
 
     @Test
     public void userInfo_registersANewUser_thenOpensTheTrustees() {
@@ -224,7 +224,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
-    // 4. Country picker
+    // Country picker
 
     @Test
     public void countryCode_returnsTheCountryToEachCaller() {
@@ -254,7 +254,7 @@ public class AccountJobsTest {
         assertEquals("+44", text(group, R.id.etCountryCode1));
     }
 
-    // 5. Web pages
+    // Web pages
 
     @Test
     public void webPages_termsFromTheRegistration_andTheGuideByLanguage() throws Exception {
@@ -278,7 +278,7 @@ public class AccountJobsTest {
         }
     }
 
-    // 6. Recovery
+    // Recovery
 
     @Test
     public void recovery_codeFromTheBackend_landsTheUserOnHome() throws Exception {
@@ -319,7 +319,7 @@ public class AccountJobsTest {
         assertEquals("", prefs().getStringValue("userID", ""));
     }
 
-    // 7. Menu
+    // Menu
 
     @Test
     public void menu_eachRowOpensItsScreenOrSendsItsIntent() {

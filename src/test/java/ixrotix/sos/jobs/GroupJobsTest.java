@@ -71,7 +71,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-22: the groups tab, the group details screen and the group SOS. */
+/** The groups tab, the group details screen and the group SOS. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -84,7 +84,7 @@ public class GroupJobsTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
     }
 
-    // 20
+    // The groups tab
     @Test
     public void groupsTab_listsSavesRenamesOpensAndSendsTheGroupSos() throws Exception {
         String phone = Host.phone();
@@ -134,7 +134,7 @@ public class GroupJobsTest {
                 + "My Location is : http://maps.google.com/maps?q=32.1,34.8&iwloc=A", alert.getStringExtra("SmsMsg"));
     }
 
-    // 21, members tab
+    // Group details: the members tab
     @Test
     public void groupDetails_ownerAddsPicksInvitesAndDeletesMembers_andTheGroup() throws Exception {
         String owner = Host.register("Gal", Host.phone());
@@ -191,7 +191,7 @@ public class GroupJobsTest {
         assertEquals(0, Host.post("get/group_list", "sos_userID", owner).getInt("Success"));
     }
 
-    // 21, operations tab as the owner
+    // Group details: the operations tab, as the owner
     @Test
     public void groupDetails_ownerSetsMemberSoundAndAlert_groupSiren_andGeneralAlert() throws Exception {
         String owner = Host.register("Gal", Host.phone());
@@ -244,7 +244,7 @@ public class GroupJobsTest {
         assertFalse(((ToggleButton) row(list2, 0).findViewById(R.id.togglePlaysound)).isChecked());
     }
 
-    // 21, as a member
+    // Group details, as a member
     @Test
     public void groupDetails_memberSeesOnlyOperations_andExitsTheGroup() throws Exception {
         String owner = Host.register("Dor", Host.phone());
@@ -267,7 +267,7 @@ public class GroupJobsTest {
         assertEquals(0, Host.post("get/group_list", "sos_userID", me).getInt("Success"));
     }
 
-    // 22
+    // The group SOS
     @Test
     public void groupAlert_reachesTheMembers_asAGroupAlertPush() throws Exception {
         String owner = Host.register("Gal", Host.phone());
@@ -300,7 +300,7 @@ public class GroupJobsTest {
         assertEquals(sms, screen.getStringExtra("AlertMessage"));
     }
 
-    // The rules these jobs rest on: validation, refused cases and the offline branch.
+    // The rules the group screens rest on: validation, refused cases and the offline branch.
     @Test
     public void groupRules_validationRefusalsAndOffline() throws Exception {
         String owner = Host.register("Gal", Host.phone());

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-19: pushes, their notification actions, the siren and the incoming alert screen. */
+/** Pushes, their notification actions, the siren and the incoming alert screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

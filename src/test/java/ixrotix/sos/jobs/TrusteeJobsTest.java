@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-15: "I'm trustee of", "My trustees" and the call-me-back screen. */
+/** "I'm trustee of", "My trustees" and the call-me-back screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrusteeJobsTest {
 
