@@ -42,7 +42,7 @@ public class CallMeBackActivity extends AppCompatActivity implements View.OnClic
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         Window window = this.getWindow();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -81,7 +81,7 @@ public class CallMeBackActivity extends AppCompatActivity implements View.OnClic
         // Without the soundIcon extra, the button starts in its silenced look.
         if(!soundIcon){
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 img_sound.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.silence_notification));
             } else {
                 img_sound.setBackground(ContextCompat.getDrawable(this, R.drawable.silence_notification));
@@ -120,7 +120,7 @@ public class CallMeBackActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void stopAlertSound() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             img_sound.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.silence_notification));
         } else {
             img_sound.setBackground(ContextCompat.getDrawable(this, R.drawable.silence_notification));
@@ -143,7 +143,7 @@ public class CallMeBackActivity extends AppCompatActivity implements View.OnClic
         // user must tap call again; below 23 nothing happens.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             int REQUEST_PHONE_CALL = 100;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
             }
             return;

@@ -280,7 +280,7 @@ public class MenuScreenActivity extends AppCompatActivity implements View.OnClic
         // When the package is missing, the user sees a Toast and is sent to the store page for it
         // instead.
         if (whatsappInstalledOrNot("com.whatsapp",this)){
-            Intent sendIntent =new Intent("android.intent.action.VIEW");
+            Intent sendIntent =new Intent(Intent.ACTION_VIEW);
             sendIntent.setPackage("com.whatsapp");
             Uri data = Uri.parse("https://api.whatsapp.com/send?phone="+"+15555550100");
             sendIntent.setData(data);

@@ -77,7 +77,7 @@ public class NotificationAlertActivity extends AppCompatActivity implements OnMa
         // setShowWhenLocked and setTurnScreenOn exist only from API 27. Older releases get the
         // same effect from the window flags in the else branch. With a null callback, a secure
         // lock screen still asks the user to unlock, and nothing is reported back.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -113,7 +113,7 @@ public class NotificationAlertActivity extends AppCompatActivity implements OnMa
                 public void onClick(View view) {
                     // setBackground is not available below API 16, so the older setter is used
                     // there.
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         //deprecated method
                         btn_stop_sound.setBackgroundDrawable(ContextCompat.getDrawable(NotificationAlertActivity.this,
                                 R.drawable.stop_sound_img));

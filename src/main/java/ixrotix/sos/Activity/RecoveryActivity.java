@@ -684,7 +684,7 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
             smsReceiver = new SMSReceiver();
             smsReceiver.setOTPListener(this);
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+            intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             // The receiver is registered before the retriever starts, so an early broadcast is not
             // missed. Failures of the retriever are ignored, and the boxes can still be filled by
             // hand.
@@ -713,7 +713,7 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
         // Only the first run of digits in the message is used. Each loop breaks after filling the
         // boxes once.
         final Matcher m = p.matcher(otp);
-        if ( Build.VERSION.SDK_INT >= 29)
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             while (m.find()) {
                 String otppp = m.group();

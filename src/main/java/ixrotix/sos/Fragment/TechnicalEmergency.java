@@ -317,7 +317,7 @@ public class TechnicalEmergency extends Fragment {
         // ACTION_CALL dials directly and needs CALL_PHONE granted at runtime.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // Without the permission, ask for it and don't place the call now
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.requestPermissions(
                         new String[]{android.Manifest.permission.CALL_PHONE},
                         100);

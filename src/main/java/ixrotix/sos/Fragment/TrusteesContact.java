@@ -224,7 +224,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
         imgFlag3 = (ImageView) view.findViewById(R.id.flag_imv3);
 
         mPhoneUtil = io.michaelrocks.libphonenumber.android.PhoneNumberUtil.createInstance(getActivity());
-        TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(getActivity().getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         // Lower-case ISO code of the current network's country. It is empty when there is no
         // network, which selects the fallback branch below.
         String countryCode = tManager.getNetworkCountryIso();

@@ -38,7 +38,7 @@ public class MySoundService extends Service {
         if(intent==null){
             return super.onStartCommand(intent, flags, startId);
         }
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "my_app";
             String CHANNEL_ONE_NAME = "MyApp";
             NotificationChannel notificationChannel = null;

@@ -9,7 +9,7 @@ public class AndroidVersionUtil
 {
     public static boolean isGreaterThanKitKat()
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             return true;
         }
@@ -18,7 +18,7 @@ public class AndroidVersionUtil
 
     public static boolean isGreaterThanL()
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             return true;
         }
@@ -28,7 +28,7 @@ public class AndroidVersionUtil
 
     public static boolean isGreaterThanM()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             return true;
         }

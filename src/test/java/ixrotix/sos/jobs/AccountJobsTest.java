@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -453,7 +454,7 @@ public class AccountJobsTest {
     private static String loaded(Activity page) throws Exception {
         String url = shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl();
         okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
-        assertEquals(200, response.code());
+        assertEquals(HttpURLConnection.HTTP_OK, response.code());
         assertTrue(response.body().string().contains("<h1>"));
         return url;
     }

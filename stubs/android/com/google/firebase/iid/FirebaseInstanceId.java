@@ -4,6 +4,7 @@
 // same for the installation.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -26,14 +27,14 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        SharedPreferences preferences = app.getApplicationContext().getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences preferences = app.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String stored = preferences.getString(KEY_TOKEN, null);
         if (stored == null) {
             stored = UUID.randomUUID().toString();
             preferences.edit().putString(KEY_TOKEN, stored).commit();
         }
         final String token = stored;
-        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
+        return Tasks.forResult(new InstanceIdResult() {
             @Override
             public String getToken() {
                 return token;
