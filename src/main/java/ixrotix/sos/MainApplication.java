@@ -1,6 +1,5 @@
 package ixrotix.sos;
 
-import android.content.Context;
 
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
@@ -45,7 +44,7 @@ public final class MainApplication extends MyApplication implements ReactApplica
 
         @Override
         protected Boolean isHermesEnabled() {
-            return Boolean.valueOf(this.hermesEnabled);
+            return this.hermesEnabled;
         }
 
         @Override
@@ -61,8 +60,7 @@ public final class MainApplication extends MyApplication implements ReactApplica
 
     @Override
     public ReactHost getReactHost() {
-        Context applicationContext = getApplicationContext();
-        return DefaultReactHost.getDefaultReactHost(applicationContext, getReactNativeHost());
+        return DefaultReactHost.getDefaultReactHost(getApplicationContext(), getReactNativeHost());
     }
 
     @Override

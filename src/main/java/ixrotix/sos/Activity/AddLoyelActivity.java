@@ -122,12 +122,10 @@ public class AddLoyelActivity extends AppCompatActivity {
 
             switch (position) {
                 case 0:
-                    IamLoyalFragment loyelFragment = new IamLoyalFragment();
-                    return loyelFragment;
+                    return new IamLoyalFragment();
 
                 case 1:
-                    TrusteesContact trusteesContact = new TrusteesContact();
-                    return trusteesContact;
+                    return new TrusteesContact();
             }
             return null;
         }

@@ -794,9 +794,7 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
             // The selected country's ISO code, upper-cased, is the default region. This lets
             // numbers typed without "+" be parsed as national numbers of that country.
             String region = mSelectedCountry != null ? mSelectedCountry.getIso().toUpperCase() : null;
-            Phonenumber.PhoneNumber phoneNumber = mPhoneUtil.parse(ePhone.getText().toString().trim(), region);
-
-            return phoneNumber;
+            return mPhoneUtil.parse(ePhone.getText().toString().trim(), region);
         } catch (NumberParseException e) {
             e.printStackTrace();
         }

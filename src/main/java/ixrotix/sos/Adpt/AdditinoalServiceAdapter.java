@@ -42,9 +42,7 @@ public class AdditinoalServiceAdapter extends RecyclerView.Adapter<AdditinoalSer
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.additinoalservices_recycler_row, parent, false);
 
         //Create a new ViewHolder, passing in the row
-        MyViewHolder holder = new MyViewHolder(row);
-
-        return holder;
+        return new MyViewHolder(row);
     }
 
     @Override

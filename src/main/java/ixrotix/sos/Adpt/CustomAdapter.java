@@ -64,8 +64,7 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
     public void onClick(View v) {
 
         int position=(Integer) v.getTag();
-        Object object= getItem(position);
-        PendingRequest pendingRequest=(PendingRequest)object;
+        PendingRequest pendingRequest=getItem(position);
 
     }
     @Override

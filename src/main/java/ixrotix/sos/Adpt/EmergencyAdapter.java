@@ -88,8 +88,7 @@ public class EmergencyAdapter extends ArrayAdapter<Emergency> {
         }
 
 
-        String imgUrl=dto.helpImg;
-        imgUrl="http://helpdesk.example/"+dto.helpImg;
+        String imgUrl="http://helpdesk.example/"+dto.helpImg;
         Picasso.with(context).load(imgUrl).into(holder.iv_icon);
 
 

@@ -432,7 +432,7 @@ public class GroupsFragment extends Fragment {
                             final String groupID = jsonObject.getString("groupID");
                             // Each successful add or update overwrites the single stored "groupID"
                             // value with the latest one.
-                            SharedPreferenceUtils.getInstance(getActivity()).setValue("groupID", String.valueOf(groupID));
+                            SharedPreferenceUtils.getInstance(getActivity()).setValue("groupID", groupID);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -749,10 +749,9 @@ public class GroupsFragment extends Fragment {
                 }.execute();
             } else {
                 Log.e("onActivityResult","onActivityResult else");
-                String networkProvider = LocationManager.NETWORK_PROVIDER;
                 // With no network fix the message still goes out, carrying whatever latitude and
                 // longitude were stored last, or 0.0,0.0 if none were.
-                Location location = appLocationService.getLocation(networkProvider);
+                Location location = appLocationService.getLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null) {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();

@@ -387,8 +387,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
     }
 
     //Intialize all views

@@ -624,7 +624,6 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                                 dialog.dismiss();
                             }
 
-                            final String phoneNumbers = memberPhones;
                             final String link = TrusteesContact.MARKET_URL_PREFIX_2 + getActivity().getPackageName();
                             String userName = SharedPreferenceUtils.getInstance(getActivity()).getStringValue("UserName", "");
 
@@ -670,8 +669,8 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                                         "Iphone: https://itunes.apple.com/gb/app/sos-life-service/id1420403225";
                             // The ";"-joined phone list becomes the recipients of a single smsto:
                             // URI, so the messaging app opens once for all selected members.
-                            if (phoneNumbers != null && !phoneNumbers.isEmpty() && !phoneNumbers.equals("null")) {
-                                openSMsViaIntent(phoneNumbers, msgBody);
+                            if (memberPhones != null && !memberPhones.isEmpty() && !memberPhones.equals("null")) {
+                                openSMsViaIntent(memberPhones, msgBody);
                             }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -825,7 +824,6 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
 
                             // The same invitation text as the invite-all call is built here for a
                             // single recipient.
-                            final String phoneNumbers = memberPhn;
                             final String link = TrusteesContact.MARKET_URL_PREFIX_2 + getActivity().getPackageName();
                             String userName = SharedPreferenceUtils.getInstance(getActivity()).getStringValue("UserName", "");
 
@@ -866,8 +864,8 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                                         "באייפון זמינה, בשלב זה, רק אפשרות הצלת חיים באמצעות 3 נאמני חיים" + "\n" +
                                         "\n" +
                                         "Iphone: https://itunes.apple.com/gb/app/sos-life-service/id1420403225";
-                            if (phoneNumbers != null && !phoneNumbers.isEmpty() && !phoneNumbers.equals("null")) {
-                                openSMsViaIntent(phoneNumbers, msgBody);
+                            if (memberPhn != null && !memberPhn.isEmpty() && !memberPhn.equals("null")) {
+                                openSMsViaIntent(memberPhn, msgBody);
                             }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override

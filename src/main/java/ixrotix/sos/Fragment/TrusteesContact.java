@@ -658,8 +658,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
      */
     public boolean isValidPhone(CustomEditText etPhone) {
         Phonenumber.PhoneNumber mPhoneNumber = getPhoneNumber(etPhone);
-        boolean isValid = (mPhoneNumber != null && mPhoneUtil.isValidNumber(mPhoneNumber));
-        return isValid;
+        return mPhoneNumber != null && mPhoneUtil.isValidNumber(mPhoneNumber);
     }
 
     public Phonenumber.PhoneNumber getPhoneNumber(CustomEditText etPhone) {

@@ -208,9 +208,7 @@ public class DataManager {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-
-        return saltStr;
+        return salt.toString();
 
     }
 

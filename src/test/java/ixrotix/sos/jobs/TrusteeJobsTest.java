@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import ixrotix.sos.Activity.AddLoyelActivity;
@@ -353,7 +354,7 @@ public class TrusteeJobsTest {
     }
 
     private static String lastPush(String userID, String key) {
-        java.util.List<java.util.Map<String, String>> pushes = Backend.pushes(userID);
+        List<Map<String, String>> pushes = Backend.pushes(userID);
         return pushes.isEmpty() ? null : pushes.get(pushes.size() - 1).get(key);
     }
 
