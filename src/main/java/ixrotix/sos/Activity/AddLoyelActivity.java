@@ -43,13 +43,13 @@ public class AddLoyelActivity extends AppCompatActivity {
             Intent intent = getIntent();
             // Optional "Tab" extra picks the page to open on; -1 means the extra is absent and the
             // pager stays on its default page.
-            int tagKey = intent.getIntExtra("Tab",-1);
+            int tabIndex = intent.getIntExtra("Tab",-1);
 
             // Remembered for onBackPressed, which uses it to decide whether to open HomeActivity.
             isFromMenu = intent.getBooleanExtra("menu",false);
 
-            if(tagKey!= -1){
-                viewPager.setCurrentItem(tagKey);
+            if(tabIndex!= -1){
+                viewPager.setCurrentItem(tabIndex);
             }
 
             // Custom views are attached after setupWithViewPager, because that call builds the

@@ -596,31 +596,31 @@ public class HomeActivity extends AppCompatActivity implements PendingRequestAda
                             runOnUiThread(() -> {
                                 SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(HomeActivity.this);
                                 sharedPreferenceUtils.addMedicalService(medicalService);
-                                if (MedicalEmergency.mRecyclerMedical1 != null) {
-                                    MedicalEmergency.mRecyclerMedical1.addItem(medicalService);
+                                if (MedicalEmergency.medicalServiceAdapter != null) {
+                                    MedicalEmergency.medicalServiceAdapter.addItem(medicalService);
                                 }
                             });
                         }
                         JSONArray jsonArrayTechnical = responses.getJSONArray("serviceTechnical");
                         for (int i = 0; i < jsonArrayTechnical.length(); i++) {
                             JSONObject jsonObject = jsonArrayTechnical.getJSONObject(i);
-                            ServiceCategory medicalService = new ServiceCategory();
+                            ServiceCategory serviceCategory = new ServiceCategory();
                             if (jsonObject.getString("id") != null) {
-                                medicalService.setId(jsonObject.getString("id"));
+                                serviceCategory.setId(jsonObject.getString("id"));
 
                             }
                             if (jsonObject.getString("service_name") != null) {
-                                medicalService.setServiceNameHe(jsonObject.getString("service_name"));
+                                serviceCategory.setServiceNameHe(jsonObject.getString("service_name"));
 
                             }
                             if (jsonObject.getString("service_name_en") != null) {
-                                medicalService.setServiceNameEn(jsonObject.getString("service_name_en"));
+                                serviceCategory.setServiceNameEn(jsonObject.getString("service_name_en"));
                             }
                             if (jsonObject.getString("service_img") != null) {
-                                medicalService.setServiceImg(jsonObject.getString("service_img"));
+                                serviceCategory.setServiceImg(jsonObject.getString("service_img"));
                             }
                             if (jsonObject.getString("service_pin_icon") != null) {
-                                medicalService.setServicePinIcon(jsonObject.getString("service_pin_icon"));
+                                serviceCategory.setServicePinIcon(jsonObject.getString("service_pin_icon"));
 
                             }
                             downloadImagesToSdCard("http://helpdesk-api.example/" + jsonObject.getString("service_img"), jsonObject.getString("id"));
@@ -628,9 +628,9 @@ public class HomeActivity extends AppCompatActivity implements PendingRequestAda
                             runOnUiThread(() -> {
                                 SharedPreferenceUtils sharedPreferenceUtils = new SharedPreferenceUtils(HomeActivity.this);
 
-                                sharedPreferenceUtils.addServiceCategory(medicalService);
-                                if (TechnicalEmergency.mRecyclerMedical1 != null) {
-                                    TechnicalEmergency.mRecyclerMedical1.addItem(medicalService);
+                                sharedPreferenceUtils.addServiceCategory(serviceCategory);
+                                if (TechnicalEmergency.technicalServiceAdapter != null) {
+                                    TechnicalEmergency.technicalServiceAdapter.addItem(serviceCategory);
                                 }
                             });
 

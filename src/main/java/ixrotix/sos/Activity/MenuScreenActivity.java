@@ -317,13 +317,13 @@ public class MenuScreenActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * getPackageInfo throws NameNotFoundException for a package that is not installed, and that
-     * exception is the only "false" path. The parameter holds a package name, not a URI.
+     * exception is the only "false" path.
      */
-    private boolean whatsappInstalledOrNot(String uri,Activity activity) {
+    private boolean whatsappInstalledOrNot(String packageName,Activity activity) {
         PackageManager pm = activity.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -101,8 +101,8 @@ public class NotificationAlertActivity extends AppCompatActivity implements OnMa
         txt_stop_sound=findViewById(R.id.txt_stop_sound);
         // The stop button appears only when the sender passes SoundIcon=true. A missing extra
         // counts as false.
-        boolean boolvalue = getIntent().getBooleanExtra("SoundIcon", false);
-        if (boolvalue==false){
+        boolean soundIcon = getIntent().getBooleanExtra("SoundIcon", false);
+        if (soundIcon==false){
             btn_stop_sound.setVisibility(View.GONE);
             txt_stop_sound.setVisibility(View.GONE);
         }else{

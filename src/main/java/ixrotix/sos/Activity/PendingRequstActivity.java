@@ -128,7 +128,7 @@ public class PendingRequstActivity extends AppCompatActivity implements CustomAd
     }
 
     @Override
-    public void sonRequestDenied(int position) {
+    public void onRequestDenied(int position) {
         adapter.notifyDataSetChanged();
     }
 }

@@ -122,28 +122,28 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
         resendOtp.setOnClickListener(this);
         getApplicationContext();
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String countryCodeValue = tm.getNetworkCountryIso();
-        String countryCode = "";
+        String networkCountryIso = tm.getNetworkCountryIso();
+        String phoneCode = "";
         String countryName = "";
-        Utility.log(countryCodeValue);
+        Utility.log(networkCountryIso);
         // An empty network ISO falls back to the United States entry from resources.
-        if (!TextUtils.isEmpty(countryCodeValue)) {
+        if (!TextUtils.isEmpty(networkCountryIso)) {
             List<Country> listCountry = CountryUtils.getAllCountries(RecoveryActivity.this);
             for (Country country : listCountry) {
                 // The ISO match ignores case. When no country matches, code and name stay empty
                 // and the field shows just "+".
-                if (countryCodeValue.toLowerCase().equalsIgnoreCase(country.getIso().toLowerCase())) {
-                    countryCode = country.getPhoneCode();
+                if (networkCountryIso.toLowerCase().equalsIgnoreCase(country.getIso().toLowerCase())) {
+                    phoneCode = country.getPhoneCode();
                     countryName = country.getName();
                     break;
                 }
             }
 
-            Country countryLocale = new Country(countryCodeValue, countryCode, countryName);
+            Country countryLocale = new Country(networkCountryIso, phoneCode, countryName);
             mSelectedCountry = countryLocale;
             etCountryCode.setText("" + "+" + countryLocale.getPhoneCode());
             imgFlag.setImageResource(CountryUtils.getFlagDrawableResId(countryLocale.getIso()));
-            Utility.log(countryCode);
+            Utility.log(phoneCode);
 
         } else {
             Country countryLocale = new Country(getString(R.string.country_united_states_code), getString(R.string.country_united_states_number), getString(R.string.country_united_states_name));
@@ -716,12 +716,12 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             while (m.find()) {
-                String otppp = m.group();
+                String digits = m.group();
                 // String.split("") keeps a leading empty element below API 29 and drops it from
                 // API 29 on, so here the digits start at index 0. "482913" gives
                 // ["4","8","2","9","1","3",""], and the -1 limit keeps the trailing empty string.
                 // The first digit run must hold at least six digits or the indexing fails.
-                String[] parseText = otppp.split("", -1);
+                String[] parseText = digits.split("", -1);
                 // Setting the boxes fires their text watchers, so focus walks forward box by box
                 // as each one is filled.
                 etDigit1.setText(parseText[0]);
@@ -735,10 +735,10 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
         }else
         {
             while (m.find()) {
-                String otppp = m.group();
+                String digits = m.group();
                 // Below API 29, "482913" splits to ["","4","8","2","9","1","3",""], so the first
                 // digit is at index 1.
-                String[] parseText = otppp.split("", -1);
+                String[] parseText = digits.split("", -1);
                 etDigit1.setText(parseText[1]);
                 etDigit2.setText(parseText[2]);
                 etDigit3.setText(parseText[3]);
@@ -768,12 +768,12 @@ public class RecoveryActivity extends AppCompatActivity implements View.OnClickL
 
         new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                  // Shows minutes and leftover seconds, without zero-padding. 59 000 ms shows "0 :
                  // 59" and 5 000 ms shows "0 : 5".
                  sTimer.setText("" + String.format("%d : %d",
-                        TimeUnit.MILLISECONDS.toMinutes(l),
-                        TimeUnit.MILLISECONDS.toSeconds(l) -  TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))));
+                        TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
+                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -  TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
             }
             @Override
             public void onFinish() {

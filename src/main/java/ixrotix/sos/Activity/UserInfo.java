@@ -194,10 +194,10 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.linSubmit) {
+        int id = v.getId();
+        if (id == R.id.linSubmit) {
             checkOTP();
-        } else if (i == R.id.resendOtp) {
+        } else if (id == R.id.resendOtp) {
             // Resending disables and greys out the link, including its compound drawables.
             // startTimer's onFinish restores it.
             sTimer.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
                 }
             }
             sendInfo();
-        } else if (i == R.id.save) {
+        } else if (id == R.id.save) {
             sendInfo();
         }
     }
@@ -1102,11 +1102,11 @@ public class UserInfo extends AppCompatActivity implements View.OnClickListener,
         // Only the first run of digits, optionally led by a minus sign, is taken from the SMS
         // text. Its characters are then spread over the six boxes.
         Matcher m = p.matcher(otp);
-        String matcher;
+        String digits;
         if (m.find()) {
-            matcher = m.group();
-            Log.e("OTPxx", matcher);
-            String[] otpChar = matcher.split("");
+            digits = m.group();
+            Log.e("OTPxx", digits);
+            String[] otpChar = digits.split("");
             etDigit1.setText(otpChar[0]);
             etDigit2.setText(otpChar[1]);
             etDigit3.setText(otpChar[2]);

@@ -57,7 +57,7 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
 
     public interface OnRequestAction {
         void onRequestAccepted(int position);
-        void sonRequestDenied(int position);
+        void onRequestDenied(int position);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class CustomAdapter extends ArrayAdapter<PendingRequest> implements View.
         if (action.equals("accepted")) {
             onRequestAction.onRequestAccepted(position);
         } else {
-            onRequestAction.sonRequestDenied(position);
+            onRequestAction.onRequestDenied(position);
         }
     }
 

@@ -44,8 +44,8 @@ public class EmergencyAdapter extends ArrayAdapter<Emergency> {
     }
 
     @Override
-    public void remove(Emergency trustee) {
-        emergencyList.remove(trustee);
+    public void remove(Emergency emergency) {
+        emergencyList.remove(emergency);
         notifyDataSetChanged();
     }
 
@@ -56,7 +56,7 @@ public class EmergencyAdapter extends ArrayAdapter<Emergency> {
        public TextView txt_name;
     }
 
-    public List<Emergency> getTrusteeOfLists() {
+    public List<Emergency> getEmergencyList() {
         return emergencyList;
     }
 
@@ -211,6 +211,6 @@ public class EmergencyAdapter extends ArrayAdapter<Emergency> {
     }
 
     public interface OnDeleteClickListner {
-        void OnDeleteClickListner(Emergency trustee);
+        void OnDeleteClickListner(Emergency emergency);
     }
 }

@@ -53,11 +53,11 @@ public class EmergencyPendingRequestAdapter extends ArrayAdapter<EmergencyAndPen
     public interface OnRequestAction {
         void onRequestAccepted(int position);
 
-        void sonRequestDenied(int position);
+        void onRequestDenied(int position);
     }
 
     public interface OnDeleteClickListner {
-        void OnDeleteClickListner(Emergency position);
+        void OnDeleteClickListner(Emergency emergency);
     }
 
     public EmergencyPendingRequestAdapter(Activity activity, List<EmergencyAndPendingRequest> data, Context context, OnDeleteClickListner onDeleteClickListner) {
@@ -149,27 +149,27 @@ public class EmergencyPendingRequestAdapter extends ArrayAdapter<EmergencyAndPen
         });
     }
 
-    private void emergencyNotificationSet(View emergencyView, Emergency emergencyList, int position) {
+    private void emergencyNotificationSet(View emergencyView, Emergency emergency, int position) {
         TextView mTxtName = (TextView) emergencyView.findViewById(R.id.txt_name);
         TextView mTxtEmergency = (TextView) emergencyView.findViewById(R.id.txt_emergency);
         ImageView mIvDelete = (ImageView) emergencyView.findViewById(R.id.iv_delete);
         ImageView mIvicon = (ImageView) emergencyView.findViewById(R.id.iv_icon);
-        mTxtName.setText(emergencyList.name);
+        mTxtName.setText(emergency.name);
         String lang = Locale.getDefault().getDisplayLanguage();
         if (lang.equals("English")) {
-            mTxtEmergency.setText(emergencyList.helptypeEn);
+            mTxtEmergency.setText(emergency.helptypeEn);
         } else {
-            mTxtEmergency.setText(emergencyList.helptypeHe);
+            mTxtEmergency.setText(emergency.helptypeHe);
         }
 
-        String url = "http://alerts-api.example/" + emergencyList.helpImg;
+        String url = "http://alerts-api.example/" + emergency.helpImg;
         Picasso.with(mContext).load(url).into(mIvicon);
 
         mIvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onDeleteClickListner != null) {
-                    onDeleteClickListner.OnDeleteClickListner(emergencyList);
+                    onDeleteClickListner.OnDeleteClickListner(emergency);
                 }
             }
         });
@@ -180,21 +180,21 @@ public class EmergencyPendingRequestAdapter extends ArrayAdapter<EmergencyAndPen
                 String userId = SharedPreferenceUtils.getInstance(mContext).getStringValue("userID", "0");
                 String userName = SharedPreferenceUtils.getInstance(mContext).getStringValue("UserName", "");
                 // Log Button Event
-                SOSFirebaseEvent.emergencyHelpListSelection(emergencyList.name, emergencyList.phone_no,
-                        emergencyList.helpId, emergencyList.helptypeEn, position, userId,  userName);
+                SOSFirebaseEvent.emergencyHelpListSelection(emergency.name, emergency.phone_no,
+                        emergency.helpId, emergency.helptypeEn, position, userId,  userName);
 
                 Intent intent = new Intent(mContext, NotificationAlertActivity.class);
-                intent.putExtra("helpId", emergencyList.helpId);
-                intent.putExtra("latitude", emergencyList.latitude);
-                intent.putExtra("longitude", emergencyList.longitude);
-                intent.putExtra("phone_no", emergencyList.phone_no);
-                intent.putExtra("fire", emergencyList.remark);
-                intent.putExtra("helptypeHe", emergencyList.helptypeHe);
-                intent.putExtra("helptypeEn", emergencyList.helptypeEn);
-                intent.putExtra("helpImg", emergencyList.helpImg);
-                intent.putExtra("name", emergencyList.name);
-                intent.putExtra("police", emergencyList.allergies);
-                intent.putExtra("ambulance", emergencyList.medication);
+                intent.putExtra("helpId", emergency.helpId);
+                intent.putExtra("latitude", emergency.latitude);
+                intent.putExtra("longitude", emergency.longitude);
+                intent.putExtra("phone_no", emergency.phone_no);
+                intent.putExtra("fire", emergency.remark);
+                intent.putExtra("helptypeHe", emergency.helptypeHe);
+                intent.putExtra("helptypeEn", emergency.helptypeEn);
+                intent.putExtra("helpImg", emergency.helpImg);
+                intent.putExtra("name", emergency.name);
+                intent.putExtra("police", emergency.allergies);
+                intent.putExtra("ambulance", emergency.medication);
                 intent.putExtra("SoundIcon", false);
                 mContext.startActivity(intent);
             }
@@ -203,11 +203,11 @@ public class EmergencyPendingRequestAdapter extends ArrayAdapter<EmergencyAndPen
     }
 
     private void getLoyalResponse(final int position, final Context context, final String responseToId,
-                                  final String responseById, final String accepted) {
+                                  final String responseById, final String action) {
         // getLoyalResponse API
         MultipartBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("response", accepted)
+                .addFormDataPart("response", action)
                 .addFormDataPart("response_by_id", responseById)
                 .addFormDataPart("response_to_id", responseToId)
                 .build();

@@ -50,7 +50,7 @@ public class GroupEmergencyAdapter extends ArrayAdapter<GroupEmergency> {
         notifyDataSetChanged();
     }
 
-    public List<GroupEmergency> getTrusteeOfLists() {
+    public List<GroupEmergency> getGroupEmergencyList() {
         return groupEmergencyList;
     }
 
@@ -154,7 +154,7 @@ public class GroupEmergencyAdapter extends ArrayAdapter<GroupEmergency> {
     }
 
     public interface OnDeleteClickListner {
-        void OnDeleteClickListner(GroupEmergency position);
+        void OnDeleteClickListner(GroupEmergency groupEmergency);
     }
 
     private class ViewHolder {

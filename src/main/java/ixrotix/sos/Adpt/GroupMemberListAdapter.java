@@ -28,9 +28,9 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
     }
 
 
-    public GroupMemberListAdapter(Context context, List<Member> group) {
+    public GroupMemberListAdapter(Context context, List<Member> members) {
         this.context = context;
-        this.data = group;
+        this.data = members;
     }
 
     @Override

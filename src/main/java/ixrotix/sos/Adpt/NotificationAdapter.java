@@ -28,18 +28,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     Context ctx;
     private NotificationAdapter.OnDeleteClickListner onDeleteClickListner;
     private YouTubeHelper youTubeHelper = new YouTubeHelper();
-    List<OtherNotification> NotificationID;
+    List<OtherNotification> notifications;
 
-    public NotificationAdapter(Context ctx, List<OtherNotification> info, OnDeleteClickListner onDeleteClickListner) {
+    public NotificationAdapter(Context ctx, List<OtherNotification> notifications, OnDeleteClickListner onDeleteClickListner) {
         this.ctx = ctx;
 
-        this.NotificationID = info;
+        this.notifications = notifications;
         this.onDeleteClickListner = onDeleteClickListner;
     }
 
 
     public OtherNotification getItem(int position) {
-        return NotificationID.get(position);
+        return notifications.get(position);
     }
 
     @NonNull
@@ -52,36 +52,36 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(@NonNull final VideoInfoHolder holder, final int position) {
 
-        holder.title.setText(NotificationID.get(position).title);
-        holder.msg.setText(NotificationID.get(position).desc);
+        holder.title.setText(notifications.get(position).title);
+        holder.msg.setText(notifications.get(position).desc);
         // Only video rows show the thumbnail; a recycled row hides the one it showed before.
         holder.iv_youtube.setVisibility(View.GONE);
         // Tag comparison ignores case, so "link" and "LINK" both match; unknown tags get the
         // message icon.
-        if (NotificationID.get(position).tag.equalsIgnoreCase("Link")) {
+        if (notifications.get(position).tag.equalsIgnoreCase("Link")) {
             holder.imgIcon.setBackground(ctx.getResources().getDrawable(R.drawable.ic_link));
-        } else if (NotificationID.get(position).tag.equalsIgnoreCase("DownloadLink")) {
+        } else if (notifications.get(position).tag.equalsIgnoreCase("DownloadLink")) {
             holder.imgIcon.setBackground(ctx.getResources().getDrawable(R.drawable.ic_download));
-        } else if (NotificationID.get(position).tag.equalsIgnoreCase("YoutubeLink")) {
+        } else if (notifications.get(position).tag.equalsIgnoreCase("YoutubeLink")) {
             holder.imgIcon.setBackground(ctx.getResources().getDrawable(R.drawable.ic_video));
 
             holder.iv_youtube.setVisibility(View.VISIBLE);
-            String VimeoLink = NotificationID.get(position).desc;
+            String youtubeLink = notifications.get(position).desc;
 
             // Matches the characters after watch?v=, /videos/ or embed/, up to #, & or ?. For
             // example, "...watch?v=abc123&t=5" yields "abc123". The match only decides whether a
             // thumbnail is loaded.
             Pattern p1 = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*");
-            Matcher m1 = p1.matcher(VimeoLink);
+            Matcher m1 = p1.matcher(youtubeLink);
 
             if (m1.find()) {
-                String image_path;
+                String thumbnailUrl;
 
                 // The id in the thumbnail path comes from YouTubeHelper, not from the match above.
-                image_path = "https://img.youtube.com/vi/" + youTubeHelper.extractVideoIdFromUrl(NotificationID.get(position).desc) + "/hqdefault.jpg";
+                thumbnailUrl = "https://img.youtube.com/vi/" + youTubeHelper.extractVideoIdFromUrl(notifications.get(position).desc) + "/hqdefault.jpg";
 
                 Glide.with(ctx)
-                        .load(image_path)
+                        .load(thumbnailUrl)
                         .into((holder.iv_youtube));
             }
         } else {
@@ -93,7 +93,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             public void onClick(View view) {
                 // Passes the item itself, so the callback does not depend on the row position.
                 if (onDeleteClickListner != null) {
-                    onDeleteClickListner.OnDeleteClickListner(NotificationID.get(position));
+                    onDeleteClickListner.OnDeleteClickListner(notifications.get(position));
                 }
 
             }
@@ -104,7 +104,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public int getItemCount() {
-        return NotificationID.size();
+        return notifications.size();
     }
 
     public class VideoInfoHolder extends RecyclerView.ViewHolder {
@@ -126,12 +126,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * captured positions shift down with the data.
      */
     public void removeAt(int position) {
-        NotificationID.remove(position);
+        notifications.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, NotificationID.size());
+        notifyItemRangeChanged(position, notifications.size());
     }
 
     public interface OnDeleteClickListner {
-        void OnDeleteClickListner(OtherNotification veohInfo);
+        void OnDeleteClickListner(OtherNotification notification);
     }
 }

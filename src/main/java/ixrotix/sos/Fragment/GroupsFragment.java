@@ -605,14 +605,14 @@ public class GroupsFragment extends Fragment {
             }
         }  else if (isGPSEnabled) {
             new AsyncTask<Void, Void, Void>() {
-                Location nwLocation;
+                Location gpsLocation;
                 ProgressDialog progressDialog;
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
                     // The first GPS try runs in onPreExecute. The loop below repeats the request
                     // until a fix is returned, and the non-cancelable dialog stays up until then.
-                    nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                    gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage("Waiting for location");
                     progressDialog.setCancelable(false);
@@ -622,13 +622,13 @@ public class GroupsFragment extends Fragment {
                 @Override
                 protected Void doInBackground(Void... voids) {
 
-                    while (nwLocation == null) {
+                    while (gpsLocation == null) {
                         SystemClock.sleep(1000);
-                        nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                        gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                     }
-                    if (nwLocation != null) {
-                        latitude = nwLocation.getLatitude();
-                        longitude = nwLocation.getLongitude();
+                    if (gpsLocation != null) {
+                        latitude = gpsLocation.getLatitude();
+                        longitude = gpsLocation.getLongitude();
                     }
 
                     return null;
@@ -703,12 +703,12 @@ public class GroupsFragment extends Fragment {
             if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
                 new AsyncTask<Void, Void, Void>() {
-                    Location nwLocation;
+                    Location gpsLocation;
                     ProgressDialog progressDialog;
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                        gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                         progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setMessage("Waiting for location");
                         progressDialog.setCancelable(false);
@@ -718,13 +718,13 @@ public class GroupsFragment extends Fragment {
                     @Override
                     protected Void doInBackground(Void... voids) {
 
-                        while (nwLocation == null) {
+                        while (gpsLocation == null) {
                             SystemClock.sleep(1000);
-                            nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                            gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                         }
-                        if (nwLocation != null) {
-                            latitude = nwLocation.getLatitude();
-                            longitude = nwLocation.getLongitude();
+                        if (gpsLocation != null) {
+                            latitude = gpsLocation.getLatitude();
+                            longitude = gpsLocation.getLongitude();
                         }
 
                         return null;

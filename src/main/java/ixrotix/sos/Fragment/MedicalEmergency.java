@@ -98,7 +98,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
     private List<Trustee> trusteeList;
     private ArrayList<MedicalService> medicalServiceArrayList;
     private ArrayList<PendingRequest> pendingRequestList;
-    public static MedicalServiceAdapter mRecyclerMedical1;
+    public static MedicalServiceAdapter medicalServiceAdapter;
     public static final int MY_PERMISSIONS_REQUEST_SMS = 201;
     public static FrameLayout frame_request;
 
@@ -118,7 +118,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
     ArrayList<String> loyalPhnList, trusteeNameList;
     boolean isNetworkEnabled = false;
     Location nwLocation;
-    String typenameVV = "";
+    String selectedTypeName = "";
     double latitude = 0;
     double longitude = 0;
     NotificationUtills notificationUtills;
@@ -443,12 +443,12 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                 public void run() {
                     if (medicalServiceArrayList != null) {
                         if (medicalServiceArrayList.size() > 0) {
-                            mRecyclerMedical1 = new MedicalServiceAdapter(getActivity(), medicalServiceArrayList);
+                            medicalServiceAdapter = new MedicalServiceAdapter(getActivity(), medicalServiceArrayList);
                             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
                             mRecyclerMedical.setLayoutManager(gridLayoutManager);
-                            mRecyclerMedical.setAdapter(mRecyclerMedical1);
+                            mRecyclerMedical.setAdapter(medicalServiceAdapter);
 
-                            mRecyclerMedical1.setListener(new MedicalServiceAdapter.OnItemClickListener() {
+                            medicalServiceAdapter.setListener(new MedicalServiceAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(View view, int position) {
                                     String typename = medicalServiceArrayList.get(position).getServiceName();
@@ -507,7 +507,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
             @Override
             public void onClick(View view) {
                 emergency_img = ServicesImg;
-                typenameVV = typename;
+                selectedTypeName = typename;
                 type = typename;
                 helpId = ServicesId;
                 if (isTrusteeAvailable) {
@@ -732,8 +732,8 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
     }
 
     @Override
-    public void OnDeleteClickListner(OtherNotification emergency) {
-        notificationUtills.deleteNotification(emergency);
+    public void OnDeleteClickListner(OtherNotification notification) {
+        notificationUtills.deleteNotification(notification);
     }
 
     @Override
@@ -873,13 +873,13 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
             } else {
                 if (isGPSEnabled) {
                     new AsyncTask<Void, Void, Void>() {
-                        Location nwLocation;
+                        Location gpsLocation;
                         ProgressDialog progressDialog;
 
                         @Override
                         protected void onPreExecute() {
                             super.onPreExecute();
-                            nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                            gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                             progressDialog = new ProgressDialog(getActivity());
                             progressDialog.setMessage("Waiting for location");
                             progressDialog.setCancelable(false);
@@ -889,13 +889,13 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                         @Override
                         protected Void doInBackground(Void... params) {
 
-                            while (nwLocation == null) {
+                            while (gpsLocation == null) {
                                 SystemClock.sleep(1000);
-                                nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                                gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                             }
-                            if (nwLocation != null) {
-                                latitude = nwLocation.getLatitude();
-                                longitude = nwLocation.getLongitude();
+                            if (gpsLocation != null) {
+                                latitude = gpsLocation.getLatitude();
+                                longitude = gpsLocation.getLongitude();
                             }
                             return null;
                         }
@@ -918,7 +918,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                             Intent intent = new Intent(getContext(), AlertActivity.class);
                             intent.putExtra("SelectedServicesId", helpId);
                             intent.putExtra("SelectedServicesImg", emergency_img);
-                            intent.putExtra("typename", typenameVV);
+                            intent.putExtra("typename", selectedTypeName);
                             intent.putExtra("SmsMsg", msgBody);
                             intent.putExtra("toNumbers", toPhoneNumberList);
                             startActivity(intent);
@@ -986,13 +986,13 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                 if (isGPSEnabled) {
 
                     new AsyncTask<Void, Void, Void>() {
-                        Location nwLocation;
+                        Location gpsLocation;
                         ProgressDialog progressDialog;
 
                         @Override
                         protected void onPreExecute() {
                             super.onPreExecute();
-                            nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                            gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                             progressDialog = new ProgressDialog(getActivity());
                             progressDialog.setMessage("Waiting for location");
                             progressDialog.setCancelable(false);
@@ -1002,13 +1002,13 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                         @Override
                         protected Void doInBackground(Void... params) {
 
-                            while (nwLocation == null) {
+                            while (gpsLocation == null) {
                                 SystemClock.sleep(1000);
-                                nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                                gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                             }
-                            if (nwLocation != null) {
-                                latitude = nwLocation.getLatitude();
-                                longitude = nwLocation.getLongitude();
+                            if (gpsLocation != null) {
+                                latitude = gpsLocation.getLatitude();
+                                longitude = gpsLocation.getLongitude();
                             }
                             return null;
                         }
@@ -1032,7 +1032,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                             Intent intent = new Intent(getContext(), AlertActivity.class);
                             intent.putExtra("SelectedServicesId", helpId);
                             intent.putExtra("SelectedServicesImg", emergency_img);
-                            intent.putExtra("typename", typenameVV);
+                            intent.putExtra("typename", selectedTypeName);
                             intent.putExtra("SmsMsg", msgBody);
                             intent.putExtra("toNumbers", toPhoneNumberList);
                             startActivity(intent);
@@ -1056,7 +1056,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
                     Intent intent = new Intent(getContext(), AlertActivity.class);
                     intent.putExtra("SelectedServicesId", helpId);
                     intent.putExtra("SelectedServicesImg", emergency_img);
-                    intent.putExtra("typename", typenameVV);
+                    intent.putExtra("typename", selectedTypeName);
                     intent.putExtra("SmsMsg", msgBody);
                     intent.putExtra("toNumbers", toPhoneNumberList);
                     startActivity(intent);

@@ -173,16 +173,16 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
         }
         mPhoneUtil = PhoneNumberUtil.createInstance(getActivity());
 
-        String simCountry = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
+        String networkCountryIso = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
         String code = "";
         String countryName = "";
-        Utility.log(simCountry);
-        if (!TextUtils.isEmpty(simCountry)) {
+        Utility.log(networkCountryIso);
+        if (!TextUtils.isEmpty(networkCountryIso)) {
 
             for (Country country : CountryUtils.getAllCountries(getActivity())) {
                 // The network ISO is compared case-insensitively with each country's ISO. If
                 // nothing matches, code and name stay "", and the field shows just "+".
-                if (simCountry.toLowerCase().equalsIgnoreCase(country.getIso().toLowerCase())) {
+                if (networkCountryIso.toLowerCase().equalsIgnoreCase(country.getIso().toLowerCase())) {
                     code = country.getPhoneCode();
                     countryName = country.getName();
                     break;
@@ -190,7 +190,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
             }
             // mSelectedCountry keeps the network ISO exactly as returned. Parsing and example
             // lookups upper-case it before passing it to libphonenumber.
-            mSelectedCountry = new Country(simCountry, code, countryName);
+            mSelectedCountry = new Country(networkCountryIso, code, countryName);
             etCountryCode1.setText("+" + mSelectedCountry.getPhoneCode());
             Utility.log(code);
         } else {
@@ -334,11 +334,11 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                             // The generic catch absorbs that, and the finally always closes the
                             // cursor.
                             cur.moveToFirst();
-                            int number = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                            int name = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                            String contactPhn = cur.getString(number);
-                            String name1 = cur.getString(name);
-                            contactPicked(contactPhn, name1);
+                            int numberColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                            int nameColumn = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                            String contactPhn = cur.getString(numberColumn);
+                            String contactName = cur.getString(nameColumn);
+                            contactPicked(contactPhn, contactName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -587,7 +587,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
         multipartBody.addFormDataPart("Memberid", memberIds);
         // Each call builds its own client with a 600-second connect and write timeout and a
         // 15-minute read timeout. A stalled request keeps the spinner up for that long.
-        OkHttpClient build = new OkHttpClient().newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(600, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.MINUTES)
                 .writeTimeout(600, TimeUnit.SECONDS)
@@ -597,12 +597,12 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                 .url(Config.INVITEAll_GROUP_MEMBER)
                 .post(multipartBody.build())
                 .build();
-        final Call call = build.newCall(request);
+        final Call call = client.newCall(request);
 
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException iOException) {
-                Log.e("failure Response", "" + iOException.getMessage());
+            public void onFailure(Call call, IOException e) {
+                Log.e("failure Response", "" + e.getMessage());
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -719,7 +719,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
         multipartBody.addFormDataPart("MemberId", Id);
         multipartBody.addFormDataPart("action", "delete");
 
-        OkHttpClient build = new OkHttpClient().newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(600, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.MINUTES)
                 .writeTimeout(600, TimeUnit.SECONDS)
@@ -729,12 +729,12 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                 .url(url)
                 .post(multipartBody.build())
                 .build();
-        final Call call = build.newCall(request);
+        final Call call = client.newCall(request);
 
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException iOException) {
-                String responseString = iOException.getMessage();
+            public void onFailure(Call call, IOException e) {
+                String responseString = e.getMessage();
                 if (loading != null && loading.isShowing()) {
                     loading.dismiss();
                 }
@@ -789,7 +789,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
         multipartBody.setType(MultipartBody.FORM);
 
         multipartBody.addFormDataPart("memberId", memberId);
-        OkHttpClient build = new OkHttpClient().newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(600, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.MINUTES)
                 .writeTimeout(600, TimeUnit.SECONDS)
@@ -799,12 +799,12 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                 .url(Config.INVITE_GROUP_MEMBER)
                 .post(multipartBody.build())
                 .build();
-        final Call call = build.newCall(request);
+        final Call call = client.newCall(request);
 
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException iOException) {
-                String responseString = iOException.getMessage();
+            public void onFailure(Call call, IOException e) {
+                String responseString = e.getMessage();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -930,7 +930,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
         }
         multipartBody.addFormDataPart("action", "add");
 
-        OkHttpClient build = new OkHttpClient().newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(600, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.MINUTES)
                 .writeTimeout(600, TimeUnit.SECONDS)
@@ -940,12 +940,12 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                 .url(Config.ADD_GROUP_MEMBER)
                 .post(multipartBody.build())
                 .build();
-        final Call call = build.newCall(request);
+        final Call call = client.newCall(request);
 
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException iOException) {
-                String responseString = iOException.getMessage();
+            public void onFailure(Call call, IOException e) {
+                String responseString = e.getMessage();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1088,7 +1088,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
         multipartBody.addFormDataPart("action", "delete");
         multipartBody.addFormDataPart("groupID", Id);
 
-        OkHttpClient build = new OkHttpClient().newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(600, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.MINUTES)
                 .writeTimeout(600, TimeUnit.SECONDS)
@@ -1098,12 +1098,12 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                 .url(Config.ADD_UPDATE_GROUP)
                 .post(multipartBody.build())
                 .build();
-        final Call call = build.newCall(request);
+        final Call call = client.newCall(request);
 
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException iOException) {
-                String responseString = iOException.getMessage();
+            public void onFailure(Call call, IOException e) {
+                String responseString = e.getMessage();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }

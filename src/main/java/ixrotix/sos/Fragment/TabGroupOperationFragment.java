@@ -306,9 +306,9 @@ public class TabGroupOperationFragment extends Fragment {
 
                     try {
                         JSONObject object = new JSONObject(str);
-                        String resposne_id = object.getString("Success");
+                        String success = object.getString("Success");
 
-                        if (resposne_id.equals("1")) {
+                        if (success.equals("1")) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -494,10 +494,10 @@ public class TabGroupOperationFragment extends Fragment {
                 String str = response.body().string();
                 try {
                     JSONObject object = new JSONObject(str);
-                    int resposne_id = object.getInt("Success");
+                    int success = object.getInt("Success");
 
 
-                    if (resposne_id == 1) {
+                    if (success == 1) {
                         Log.e("Success", "1");
                     } else {
                         Log.e("Success", "0");
@@ -555,10 +555,10 @@ public class TabGroupOperationFragment extends Fragment {
                 String str = response.body().string();
                 try {
                     JSONObject object = new JSONObject(str);
-                    int resposne_id = object.getInt("Success");
+                    int success = object.getInt("Success");
 
 
-                    if (resposne_id == 1) {
+                    if (success == 1) {
                         Log.e("Success", "1");
                     } else {
                         Log.e("Success", "0");

@@ -63,7 +63,7 @@ public class TechnicalEmergency extends Fragment {
      * Static and replaced every time initViews runs with a non-empty category list, so it always
      * refers to the adapter of the most recently created view.
      */
-    public static TechnicalServiceAdapter mRecyclerMedical1;
+    public static TechnicalServiceAdapter technicalServiceAdapter;
     private RecyclerView mRecyclerTechnical, mAdditionalRecycler;
     private ArrayList<ServiceCategory> serviceCategoryList;
     private ArrayList<AdditionalServices> AdditionalserviceList;
@@ -114,12 +114,12 @@ public class TechnicalEmergency extends Fragment {
         // With a null or empty list the grid gets no adapter and no click handling, so the
         // technical section shows nothing.
         if (serviceCategoryList != null && serviceCategoryList.size() > 0) {
-            mRecyclerMedical1 = new TechnicalServiceAdapter(getActivity(), serviceCategoryList);
+            technicalServiceAdapter = new TechnicalServiceAdapter(getActivity(), serviceCategoryList);
             // Three columns; the additional services grid below uses the same layout.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
             mRecyclerTechnical.setLayoutManager(gridLayoutManager);
-            mRecyclerTechnical.setAdapter(mRecyclerMedical1);
-            mRecyclerMedical1.setListener(new TechnicalServiceAdapter.OnItemClickListener() {
+            mRecyclerTechnical.setAdapter(technicalServiceAdapter);
+            technicalServiceAdapter.setListener(new TechnicalServiceAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position) {
                     Log.e("sos", "technical emergency click");
@@ -165,18 +165,18 @@ public class TechnicalEmergency extends Fragment {
     private void getAdditionalServices(final View view) {
 
         String language = getActivity().getResources().getConfiguration().locale.getCountry();
-        String abcd = null;
+        String languageName = null;
         String iLanguage = Locale.getDefault().getLanguage();
         // Java reports Hebrew under the code "iw"; every other language falls back to "English".
         if (iLanguage.equalsIgnoreCase("iw")) {
-            abcd = "Hebrew";
+            languageName = "Hebrew";
         } else {
-            abcd = "English";
+            languageName = "English";
         }
 
         // The form field name is sent exactly as spelled here, so renaming it changes the request.
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("langauge", abcd)
+                .addFormDataPart("langauge", languageName)
                 .build();
 
         // A new client per call; connect and write wait up to 600 s (10 min) and read up to 15

@@ -69,22 +69,19 @@ import ixrotix.sos.util.Util;
 public class TrusteesContact extends Fragment implements View.OnClickListener {
 
     public static final int MY_PERMISSIONS_REQUEST_SMS = 101;
-    /**
-     * Request code passed to requestPermissions for READ_CONTACTS. It is not the code the contact
-     * picker is started with.
-     */
-    private final int PICK_CONTACT = 1;
+    /** Request code passed to requestPermissions for READ_CONTACTS. */
+    private final int REQUEST_READ_CONTACTS = 1;
     /**
      * The contact picker is started with this code, and onActivityResult matches the picked
      * contact by it.
      */
-    private final int REQUEST_LOCATION = 1;
+    private final int REQUEST_PICK_CONTACT = 1;
     /**
      * Slot (1, 2 or 3) that the next picked contact fills. It is set by the attach icon before
      * check(). Because it is static, every instance of this fragment shares it. While it is still
      * 0, a picked contact fills no slot.
      */
-    private static int Ids;
+    private static int pickedSlot;
     private ImageView img_attch1, img_attch2, img_attch3;
     private CustomEditText editContact1, editContact2, editContact3;
     private String loyalName;
@@ -227,19 +224,19 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
         TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         // Lower-case ISO code of the current network's country. It is empty when there is no
         // network, which selects the fallback branch below.
-        String countryCode = tManager.getNetworkCountryIso();
+        String networkCountryIso = tManager.getNetworkCountryIso();
 
         String Country_Code = "";
         String Country_name = "";
 
-        Utility.log(countryCode);
+        Utility.log(networkCountryIso);
 
-        if (!TextUtils.isEmpty(countryCode)) {
+        if (!TextUtils.isEmpty(networkCountryIso)) {
             List<Country> allCountries = CountryUtils.getAllCountries(getActivity());
             for (Country allCountry : allCountries) {
                 // If no country matches the ISO code, Country_Code stays empty and each code field
                 // shows just "+".
-                if (countryCode.toLowerCase().equalsIgnoreCase(allCountry.getIso().toLowerCase())) {
+                if (networkCountryIso.toLowerCase().equalsIgnoreCase(allCountry.getIso().toLowerCase())) {
                     Country_Code = allCountry.getPhoneCode();
                     Country_name = allCountry.getName();
                     break;
@@ -248,7 +245,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
 
             // A single mSelectedCountry is shared by all three slots. Whichever country picker
             // returned last decides the default code and the region used to validate every slot.
-            Country mCountry = new Country(countryCode, Country_Code, Country_name);
+            Country mCountry = new Country(networkCountryIso, Country_Code, Country_name);
             mSelectedCountry = mCountry;
             etCountryCode1.setText("+" + mCountry.getPhoneCode());
             imgFlag1.setImageResource(CountryUtils.getFlagDrawableResId(mCountry.getIso()));
@@ -301,17 +298,17 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
 
         // Records which slot the picked contact should fill before the picker opens.
         img_attch1.setOnClickListener(view12 -> {
-            Ids = 1;
+            pickedSlot = 1;
             check();
         });
 
         img_attch2.setOnClickListener(view12 -> {
-            Ids = 2;
+            pickedSlot = 2;
             check();
         });
 
         img_attch3.setOnClickListener(view12 -> {
-            Ids = 3;
+            pickedSlot = 3;
             check();
         });
         tSenderequest1.setOnClickListener(this);
@@ -340,7 +337,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
                 != PackageManager.PERMISSION_GRANTED) {
             // The request goes through the activity, so the permission result is delivered to the
             // activity's callback.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_CONTACTS}, PICK_CONTACT);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);
 
         } else {
             Log.e("DB", "PERMISSION GRANTED");
@@ -350,7 +347,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
 
     private void getContact() {
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(intent, REQUEST_LOCATION);
+        startActivityForResult(intent, REQUEST_PICK_CONTACT);
     }
 
     @Override
@@ -358,7 +355,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
         super.onActivityResult(reqCode, resultCode, data);
 
         switch (reqCode) {
-            case (REQUEST_LOCATION):
+            case (REQUEST_PICK_CONTACT):
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     Cursor c = getActivity().getContentResolver().query(contactData, null, null, null, null);
@@ -373,7 +370,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
                             String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-                            switch (Ids) {
+                            switch (pickedSlot) {
                                 case 1:
                                     loyal1(number, name);
                                     break;
@@ -1102,8 +1099,8 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
         TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         // The prefix for numbers without "+" comes from the SIM's country, not from the slot's
         // code field.
-        String countryCode = manager.getSimCountryIso().toUpperCase();
-        String zipCode = GetCountryZipCode(getActivity(), countryCode);
+        String simCountryIso = manager.getSimCountryIso().toUpperCase();
+        String zipCode = GetCountryZipCode(getActivity(), simCountryIso);
 
         // A number without a leading "+" gets the SIM country's dialing code prepended. If that
         // lookup found nothing, the number stays as it is.
@@ -1141,13 +1138,13 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
      */
     public String GetCountryZipCode(Context context, String code) {
         String CountryZipCode = "";
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
             // Each entry has the form "dialing code,ISO code", so "44,GB" maps GB to 44. An entry
             // without a comma throws here.
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(code.trim())) {
-                CountryZipCode = g[0];
+            String[] parts = countryCodes[i].split(",");
+            if (parts[1].trim().equals(code.trim())) {
+                CountryZipCode = parts[0];
                 break;
             }
         }
@@ -1158,11 +1155,11 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
      * Reports whether the package is installed, based on whether getPackageInfo throws
      * NameNotFoundException.
      */
-    private boolean whatsappInstalledOrNot(String uri, Context context) {
+    private boolean whatsappInstalledOrNot(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
