@@ -455,8 +455,8 @@ public class Backend {
             List<Object> list = new ArrayList<>();
             for (JsonElement e : data.getAsJsonArray("additionalServices")) {
                 JsonObject o = e.getAsJsonObject();
-                list.add(map("title", s(o, hebrew ? "title_he" : "title_en"), "image", s(o, "image"),
-                        "website", s(o, "website"), "phone_no", s(o, "phone_no")));
+                list.add(map("title", string(o, hebrew ? "title_he" : "title_en"), "image", string(o, "image"),
+                        "website", string(o, "website"), "phone_no", string(o, "phone_no")));
             }
             return map("Success", list.isEmpty() ? 0 : 1, "uData", list);
         });
@@ -468,12 +468,12 @@ public class Backend {
             List<Map<String, Object>> list = new ArrayList<>();
             for (JsonElement e : data.getAsJsonArray("places")) {
                 JsonObject o = e.getAsJsonObject();
-                if (s(o, "service_id").equals(p.get("serviceId"))) {
+                if (string(o, "service_id").equals(p.get("serviceId"))) {
                     double km = km(lat, lng, o.get("latitude").getAsDouble(), o.get("longitude").getAsDouble());
-                    list.add(map("name", s(o, "name"), "location", s(o, "location"),
+                    list.add(map("name", string(o, "name"), "location", string(o, "location"),
                             "distance", String.format(java.util.Locale.ROOT, "%.1f km", km),
-                            "opening_hour", s(o, "opening_hour"), "phone_no", s(o, "phone_no"), "website", s(o, "website"),
-                            "latitude", s(o, "latitude"), "longitude", s(o, "longitude"), "km", km));
+                            "opening_hour", string(o, "opening_hour"), "phone_no", string(o, "phone_no"), "website", string(o, "website"),
+                            "latitude", string(o, "latitude"), "longitude", string(o, "longitude"), "km", km));
                 }
             }
             list.sort((a, b) -> Double.compare((Double) a.get("km"), (Double) b.get("km")));
@@ -598,7 +598,7 @@ public class Backend {
             }
             JsonObject service = new JsonObject();
             for (JsonElement e : data.getAsJsonArray("serviceMedical")) {
-                if (s(e.getAsJsonObject(), "id").equals(p.get("helpId"))) {
+                if (string(e.getAsJsonObject(), "id").equals(p.get("helpId"))) {
                     service = e.getAsJsonObject();
                 }
             }
@@ -610,8 +610,8 @@ public class Backend {
                 if (l.userId == u.id && l.response.equals("accepted") && trustee != null) {
                     push(trustee, "user_request_help", p.get("title"), p.get("message"), "id", help.get("id"),
                             "helpId", p.get("helpId"), "latitude", p.get("latitude"), "longitude", p.get("longitude"),
-                            "phone_no", u.phone_no, "remark", u.remark, "helptype_en", s(service, "service_name_en"),
-                            "helptype", s(service, "service_name"), "helpImg", s(service, "service_img"),
+                            "phone_no", u.phone_no, "remark", u.remark, "helptype_en", string(service, "service_name_en"),
+                            "helptype", string(service, "service_name"), "helpImg", string(service, "service_img"),
                             "name", u.name, "allergies", u.allergies, "madication", u.madication,
                             "sound_status", l.sound_status);
                 }
@@ -887,14 +887,14 @@ public class Backend {
     private static List<JsonElement> notIn(JsonArray services, List<String> known) {
         List<JsonElement> list = new ArrayList<>();
         for (JsonElement e : services) {
-            if (!known.contains(s(e.getAsJsonObject(), "id"))) {
+            if (!known.contains(string(e.getAsJsonObject(), "id"))) {
                 list.add(e);
             }
         }
         return list;
     }
 
-    private static String s(JsonObject o, String key) {
+    private static String string(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsString() : "null";
     }
 

@@ -274,14 +274,14 @@ public class SharedPreferenceUtils
             return null;
     }
 
-    public void addServiceCategory(ServiceCategory categoryList)
+    public void addServiceCategory(ServiceCategory serviceCategory)
     {
         List<ServiceCategory> serviceCategoryList  = getServiceCategoryList();
         if (serviceCategoryList == null)
         {
             serviceCategoryList = new ArrayList();
         }
-        serviceCategoryList.add(categoryList);
+        serviceCategoryList.add(serviceCategory);
         saveServiceCategory(serviceCategoryList);
     }
 
@@ -311,14 +311,14 @@ public class SharedPreferenceUtils
             return null;
     }
 
-    public void addMedicalService(MedicalService categoryList)
+    public void addMedicalService(MedicalService medicalService)
     {
         List<MedicalService> medicalServiceList = getMedicalService();
         if (medicalServiceList == null)
         {
             medicalServiceList = new ArrayList();
         }
-        medicalServiceList.add(categoryList);
+        medicalServiceList.add(medicalService);
         saveMedicalService(medicalServiceList);
     }
 

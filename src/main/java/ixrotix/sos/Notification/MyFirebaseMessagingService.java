@@ -157,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String latitude = remoteMessage.getData().get("latitude");
                 String longitude = remoteMessage.getData().get("longitude");
                 String fire = remoteMessage.getData().get("remark");
-                String groupName = remoteMessage.getData().get("AlertMessage");
+                String alertMessage = remoteMessage.getData().get("AlertMessage");
                 String police = remoteMessage.getData().get("allergies");
                 String ambulance = remoteMessage.getData().get("madication");
                 String General = remoteMessage.getData().get("group_general_alert");
@@ -170,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 NotificationForEmergencyHelpFromGroup(this, GroupId, GroupName, title1, latitude, longitude,
-                        phoneNo, fire, groupName, name, police, ambulance, General);
+                        phoneNo, fire, alertMessage, name, police, ambulance, General);
 
                 //Call me back
             } else if (tag.equals("call_me_back")) {
@@ -369,8 +369,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(String title, String message, String tag, String response_to_id, String response_by_id) {
 
-        PendingIntent piSnooze = null;
-        PendingIntent piDismiss = null;
+        PendingIntent piAccept = null;
+        PendingIntent piDeny = null;
         Uri defaultSoundUri;
         NotificationCompat.Builder mBuilder = null;
 
@@ -390,26 +390,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             broadcaster.sendBroadcast(intent);
 
-            Intent snoozeIntent = new Intent("ixrotix.sos.OtherNotification.ActionReceiver.accept");
-            snoozeIntent.putExtra("response_to_id", response_to_id);
-            snoozeIntent.putExtra("response_by_id", response_by_id);
-            snoozeIntent.putExtra("notify_id", Integer.parseInt(response_to_id));
-            snoozeIntent.setClass(this, ActionReceiver.class);
+            Intent acceptIntent = new Intent("ixrotix.sos.OtherNotification.ActionReceiver.accept");
+            acceptIntent.putExtra("response_to_id", response_to_id);
+            acceptIntent.putExtra("response_by_id", response_by_id);
+            acceptIntent.putExtra("notify_id", Integer.parseInt(response_to_id));
+            acceptIntent.setClass(this, ActionReceiver.class);
 
             // Accept and Denied share this request code and target class but remain two separate
             // PendingIntents because their actions differ. With FLAG_UPDATE_CURRENT, a later
             // request with the same response_to_id rewrites both in place.
-            piSnooze = PendingIntent.getBroadcast(this, Integer.parseInt(response_to_id),
-                    snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            piAccept = PendingIntent.getBroadcast(this, Integer.parseInt(response_to_id),
+                    acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent dismissIntent = new Intent("ixrotix.sos.OtherNotification.ActionReceiver.denied");
-            dismissIntent.putExtra("response_to_id", response_to_id);
-            dismissIntent.putExtra("response_by_id", response_by_id);
-            dismissIntent.putExtra("notify_id", Integer.parseInt(response_to_id));
-            dismissIntent.setClass(this, ActionReceiver.class);
+            Intent denyIntent = new Intent("ixrotix.sos.OtherNotification.ActionReceiver.denied");
+            denyIntent.putExtra("response_to_id", response_to_id);
+            denyIntent.putExtra("response_by_id", response_by_id);
+            denyIntent.putExtra("notify_id", Integer.parseInt(response_to_id));
+            denyIntent.setClass(this, ActionReceiver.class);
 
-            piDismiss = PendingIntent.getBroadcast(this, Integer.parseInt(response_to_id),
-                    dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            piDeny = PendingIntent.getBroadcast(this, Integer.parseInt(response_to_id),
+                    denyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             Intent i = new Intent(this, MyService.class);
@@ -425,8 +425,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             mBuilder = new NotificationCompat.Builder(this, "Default")
                     .setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(pIntent)
-                    .setSound(defaultSoundUri).addAction(R.drawable.ic_accept, "Accept", piSnooze)
-                    .addAction(R.drawable.ic_denied, "Denied", piDismiss).setContentInfo("Hello").
+                    .setSound(defaultSoundUri).addAction(R.drawable.ic_accept, "Accept", piAccept)
+                    .addAction(R.drawable.ic_denied, "Denied", piDeny).setContentInfo("Hello").
                             setColor(getResources().getColor(R.color.white)).setLights(Color.RED, 1000, 300)
                     .setDefaults(Notification.DEFAULT_VIBRATE).setNumber(++numMessages).setSmallIcon(R.drawable.logo3)
                     .setColor(ContextCompat.getColor(getApplicationContext(), R.color.green_dark));
@@ -471,25 +471,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (tag.equals("invite_request_received")) {
 
             broadcaster = LocalBroadcastManager.getInstance(getBaseContext());
-            Intent snoozeIntent = new Intent("ixrotix.sos.Notification.InviteMemberActionReceiver" +
+            Intent acceptIntent = new Intent("ixrotix.sos.Notification.InviteMemberActionReceiver" +
                     ".accept");
-            snoozeIntent.putExtra("response_to_id", response_to_id);
-            snoozeIntent.putExtra("response_by_id", response_by_id);
-            snoozeIntent.putExtra("notify_id", Integer.parseInt(response_to_id));
-            snoozeIntent.setClass(this, InviteMemberActionReceiver.class);
+            acceptIntent.putExtra("response_to_id", response_to_id);
+            acceptIntent.putExtra("response_by_id", response_by_id);
+            acceptIntent.putExtra("notify_id", Integer.parseInt(response_to_id));
+            acceptIntent.setClass(this, InviteMemberActionReceiver.class);
 
-            piSnooze = PendingIntent.getBroadcast(this, Integer.parseInt(response_to_id),
-                    snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            piAccept = PendingIntent.getBroadcast(this, Integer.parseInt(response_to_id),
+                    acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent dismissIntent = new Intent("ixrotix.sos.Notification.InviteMemberActionReceiver" +
+            Intent denyIntent = new Intent("ixrotix.sos.Notification.InviteMemberActionReceiver" +
                     ".denied");
-            dismissIntent.putExtra("response_to_id", response_to_id);
-            dismissIntent.putExtra("response_by_id", response_by_id);
-            dismissIntent.putExtra("notify_id", Integer.parseInt(response_to_id));
-            dismissIntent.setClass(this, InviteMemberActionReceiver.class);
+            denyIntent.putExtra("response_to_id", response_to_id);
+            denyIntent.putExtra("response_by_id", response_by_id);
+            denyIntent.putExtra("notify_id", Integer.parseInt(response_to_id));
+            denyIntent.setClass(this, InviteMemberActionReceiver.class);
 
-            piDismiss = PendingIntent.getBroadcast(this, Integer.parseInt(response_to_id),
-                    dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            piDeny = PendingIntent.getBroadcast(this, Integer.parseInt(response_to_id),
+                    denyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -497,8 +497,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // governs.
             mBuilder = new NotificationCompat.Builder(this, "Default")
                     .setContentTitle(title).setContentText(message).setAutoCancel(true)
-                    .setSound(defaultSoundUri).addAction(R.drawable.ic_accept, "Accept", piSnooze)
-                    .addAction(R.drawable.ic_denied, "Denied", piDismiss).setContentInfo("Hello").
+                    .setSound(defaultSoundUri).addAction(R.drawable.ic_accept, "Accept", piAccept)
+                    .addAction(R.drawable.ic_denied, "Denied", piDeny).setContentInfo("Hello").
                             setColor(getResources().getColor(R.color.white)).setLights(Color.RED, 1000, 300)
                     .setDefaults(Notification.DEFAULT_VIBRATE).setPriority(Notification.PRIORITY_HIGH)
                     .setNumber(++numMessages).setSmallIcon(R.drawable.logo3)

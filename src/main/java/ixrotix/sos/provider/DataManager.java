@@ -252,41 +252,41 @@ public class DataManager {
                                 JSONArray jsonArray = json.getJSONArray("serviceMedical");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    MedicalService list = new MedicalService();
+                                    MedicalService medicalService = new MedicalService();
 
                                     if (jsonObject.getString("id") != null)
-                                        list.setId(jsonObject.getString("id"));
+                                        medicalService.setId(jsonObject.getString("id"));
                                     if (jsonObject.getString("service_name") != null)
-                                        list.setServiceNameHe((jsonObject.getString("service_name")));
+                                        medicalService.setServiceNameHe((jsonObject.getString("service_name")));
                                     if (jsonObject.getString("service_name_en") != null)
-                                        list.setServiceNameEn((jsonObject.getString("service_name_en")));
+                                        medicalService.setServiceNameEn((jsonObject.getString("service_name_en")));
                                     if (jsonObject.getString("service_img") != null)
-                                        list.setServiceImg(jsonObject.getString("service_img"));
+                                        medicalService.setServiceImg(jsonObject.getString("service_img"));
 
                                     downloadImagesToSdCard("http://api.example/" + jsonObject.getString("service_img"), jsonObject.getString("id"));
 
-                                    new SharedPreferenceUtils(context).addMedicalService(list);
+                                    new SharedPreferenceUtils(context).addMedicalService(medicalService);
                                 }
 
                                 jsonArray = json.getJSONArray("serviceTechnical");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    ServiceCategory list = new ServiceCategory();
+                                    ServiceCategory serviceCategory = new ServiceCategory();
 
                                     if (jsonObject.getString("id") != null)
-                                        list.setId(jsonObject.getString("id"));
+                                        serviceCategory.setId(jsonObject.getString("id"));
                                     if (jsonObject.getString("service_name") != null)
-                                        list.setServiceNameHe((jsonObject.getString("service_name")));
+                                        serviceCategory.setServiceNameHe((jsonObject.getString("service_name")));
                                     if (jsonObject.getString("service_name_en") != null)
-                                        list.setServiceNameEn((jsonObject.getString("service_name_en")));
+                                        serviceCategory.setServiceNameEn((jsonObject.getString("service_name_en")));
                                     if (jsonObject.getString("service_img") != null)
-                                        list.setServiceImg(jsonObject.getString("service_img"));
+                                        serviceCategory.setServiceImg(jsonObject.getString("service_img"));
                                     if (jsonObject.getString("service_pin_icon") != null)
-                                        list.setServicePinIcon(jsonObject.getString("service_pin_icon"));
+                                        serviceCategory.setServicePinIcon(jsonObject.getString("service_pin_icon"));
 
                                     downloadImagesToSdCard("http://api.example/" + jsonObject.getString("service_img"), jsonObject.getString("id"));
 
-                                    new SharedPreferenceUtils(context).addServiceCategory(list);
+                                    new SharedPreferenceUtils(context).addServiceCategory(serviceCategory);
 
                                 }
 
@@ -352,7 +352,7 @@ public class DataManager {
                     HttpURLConnection Connection = (HttpURLConnection) url1.openConnection();
                     Connection.setRequestMethod("GET");
                     Connection.connect();
-                    int lenghtOfFile = Connection.getResponseCode();
+                    int responseCode = Connection.getResponseCode();
                     // Output stream to write file
                     FileOutputStream output = new FileOutputStream(myNewFile);
 

@@ -458,10 +458,10 @@ public class GroupJobsTest {
     private Intent waitForActivity(Object screen) {
         Intent[] found = new Intent[1];
         Host.waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (screen.equals(i.getAction()) || screen instanceof Class
-                        && i.getComponent() != null && i.getComponent().getClassName().equals(((Class<?>) screen).getName())) {
-                    found[0] = i;
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (screen.equals(started.getAction()) || screen instanceof Class
+                        && started.getComponent() != null && started.getComponent().getClassName().equals(((Class<?>) screen).getName())) {
+                    found[0] = started;
                     return true;
                 }
             }
