@@ -314,7 +314,7 @@ public class TabGroupOperationFragment extends Fragment {
                             }
 
                             if (getActivity() != null) {
-                                android.content.Intent intent = new android.content.Intent(getActivity(), HomeActivity.class);
+                                Intent intent = new Intent(getActivity(), HomeActivity.class);
                                 intent.putExtra("Tab", 3);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 getActivity().startActivity(intent);

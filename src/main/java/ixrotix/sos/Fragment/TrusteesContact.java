@@ -220,7 +220,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
         imgFlag2 = (ImageView) view.findViewById(R.id.flag_imv2);
         imgFlag3 = (ImageView) view.findViewById(R.id.flag_imv3);
 
-        mPhoneUtil = io.michaelrocks.libphonenumber.android.PhoneNumberUtil.createInstance(getActivity());
+        mPhoneUtil = PhoneNumberUtil.createInstance(getActivity());
         TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         // Lower-case ISO code of the current network's country. It is empty when there is no
         // network, which selects the fallback branch below.
@@ -318,10 +318,10 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
 
     private void setPhoneNumberHint() {
         if (mSelectedCountry != null) {
-            io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber example = mPhoneUtil.getExampleNumberForType(mSelectedCountry.getIso().toUpperCase(), io.michaelrocks.libphonenumber.android.PhoneNumberUtil.PhoneNumberType.MOBILE);
+            Phonenumber.PhoneNumber example = mPhoneUtil.getExampleNumberForType(mSelectedCountry.getIso().toUpperCase(), PhoneNumberUtil.PhoneNumberType.MOBILE);
 
             if (example != null) {
-                String nationalNumber = mPhoneUtil.format(example, io.michaelrocks.libphonenumber.android.PhoneNumberUtil.PhoneNumberFormat.E164);
+                String nationalNumber = mPhoneUtil.format(example, PhoneNumberUtil.PhoneNumberFormat.E164);
                 int length = nationalNumber.length();
                 length = length - mSelectedCountry.getPhoneCode().length();
             }
@@ -435,7 +435,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
 
                 finalNumber = number;
 
-                io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber swissNumberProto;
+                Phonenumber.PhoneNumber swissNumberProto;
                 try {
                     // With an empty default region, only numbers in international form starting
                     // with "+" parse. Any other input throws, and the raw text is shown unchanged.
@@ -453,7 +453,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
                     // countryCode 44 and "2079460958".
                     finalNumber = nationalNumber + "";
 
-                } catch (io.michaelrocks.libphonenumber.android.NumberParseException e) {
+                } catch (NumberParseException e) {
                     System.err.println("NumberParseException was thrown: " + e.toString());
                 }
 
@@ -483,7 +483,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
             public void run() {
 
                 finalNumber = number;
-                io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber swissNumberProto = null;
+                Phonenumber.PhoneNumber swissNumberProto = null;
 
                 try {
                     swissNumberProto = mPhoneUtil.parse(number, "");
@@ -498,7 +498,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
 
                     finalNumber = nationalNumber + "";
 
-                } catch (io.michaelrocks.libphonenumber.android.NumberParseException e) {
+                } catch (NumberParseException e) {
                     System.err.println("NumberParseException was thrown: " + e.toString());
                 }
 
@@ -526,7 +526,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
             public void run() {
 
                 finalNumber = number;
-                io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber swissNumberProto = null;
+                Phonenumber.PhoneNumber swissNumberProto = null;
 
                 try {
                     swissNumberProto = mPhoneUtil.parse(number, "");
@@ -541,7 +541,7 @@ public class TrusteesContact extends Fragment implements View.OnClickListener {
 
                     finalNumber = nationalNumber + "";
 
-                } catch (io.michaelrocks.libphonenumber.android.NumberParseException e) {
+                } catch (NumberParseException e) {
                     System.err.println("NumberParseException was thrown: " + e.toString());
                 }
 
