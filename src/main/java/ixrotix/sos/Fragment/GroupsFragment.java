@@ -465,9 +465,7 @@ public class GroupsFragment extends Fragment {
                         dialog.dismiss();
                     }
                     // This callback runs off the main thread, where toasts can't be shown.
-                    if (getActivity() != null) {
-                        ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
-                    }
+                    ToastUtils.showToast(getActivity(), R.string.interneet_msg);
                 }
             }
         });

@@ -1118,9 +1118,7 @@ public class MedicalEmergency extends Fragment implements EmergencyPendingReques
             public void onFailure(okhttp3.Call call, IOException e) {
                 String errorResponse = e.getMessage();
                 // The trustees were not told: the user is, off the main thread.
-                if (getActivity() != null) {
-                    ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
-                }
+                ToastUtils.showToast(getActivity(), R.string.interneet_msg);
             }
 
             @Override

@@ -695,9 +695,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                         dialog.dismiss();
                     }
                     // This callback runs off the main thread, where toasts can't be shown.
-                    if (getActivity() != null) {
-                        ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
-                    }
+                    ToastUtils.showToast(getActivity(), R.string.interneet_msg);
                 }
             }
         });
@@ -890,9 +888,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                         dialog.dismiss();
                     }
                     // This callback runs off the main thread, where toasts can't be shown.
-                    if (getActivity() != null) {
-                        ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
-                    }
+                    ToastUtils.showToast(getActivity(), R.string.interneet_msg);
                 }
             }
         });
@@ -999,9 +995,7 @@ public class TabGroupAddFragment extends Fragment implements TextWatcher {
                         dialog.dismiss();
                     }
                     // This callback runs off the main thread, where toasts can't be shown.
-                    if (getActivity() != null) {
-                        ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
-                    }
+                    ToastUtils.showToast(getActivity(), R.string.interneet_msg);
                 }
             }
         });

@@ -484,9 +484,7 @@ public class TabGroupOperationFragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 String message = e.getMessage();
                 // Nothing was saved: the user is told, off the main thread.
-                if (getActivity() != null) {
-                    ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
-                }
+                ToastUtils.showToast(getActivity(), R.string.interneet_msg);
             }
 
             @Override
@@ -545,9 +543,7 @@ public class TabGroupOperationFragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 String message = e.getMessage();
                 // Nothing was saved: the user is told, off the main thread.
-                if (getActivity() != null) {
-                    ToastUtils.showToast(getActivity(), getString(R.string.interneet_msg));
-                }
+                ToastUtils.showToast(getActivity(), R.string.interneet_msg);
             }
 
             @Override

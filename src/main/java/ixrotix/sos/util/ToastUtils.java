@@ -23,5 +23,16 @@ public abstract class ToastUtils
 
     }
 
+    /**
+     * The same for a string resource. A detached fragment's null activity shows nothing.
+     */
+    public static void showToast(final Activity activity, final int textId)
+    {
+        if (activity != null)
+        {
+            showToast(activity, activity.getString(textId));
+        }
+    }
+
 
 }
