@@ -1,15 +1,11 @@
 package ixrotix.sos.Activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,22 +91,9 @@ public class AlertActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SOSFirebaseEvent.userEmergencyAlertCallEvent("User Alert Screen", userName, number, helptype);
-                call(number);
+                Util.call(AlertActivity.this, number);
             }
         });
-    }
-
-    private void call(String mobNumber) {
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse("tel:" + mobNumber));
-        if (ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
-            }
-            return;
-        }
-        startActivity(callIntent);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -288,19 +287,7 @@ public class NotificationAlertActivity extends AppCompatActivity implements OnMa
         intent.putExtra("SoundIcon", false);
         intent.putExtra("sound", false);
         startService(intent);
-        String number = "tel:" + mobNumber;
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse(number));
-        // Without CALL_PHONE this only asks for it (request code 100) and returns. This tap places
-        // no call. Below API 23 no request is made.
-        if (ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions( new String[]{Manifest.permission.CALL_PHONE}, 100);
-            }
-            return;
-        }
-        startActivity(callIntent);
+        Util.call(this, mobNumber);
     }
 
 

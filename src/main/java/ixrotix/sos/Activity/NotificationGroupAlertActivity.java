@@ -5,7 +5,6 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -29,6 +28,7 @@ import ixrotix.sos.R;
 import ixrotix.sos.SharedPreferenceUtils;
 import ixrotix.sos.application.MyApplication;
 import ixrotix.sos.common.SOSFirebaseEvent;
+import ixrotix.sos.util.Util;
 
 /**
  * A group member's alert, shown over the lock screen like NotificationAlertActivity: the sender on
@@ -158,16 +158,7 @@ public class NotificationGroupAlertActivity extends AppCompatActivity implements
 
     private void call(String mobNumber) {
         stopSound();
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse("tel:" + mobNumber));
-        if (ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
-            }
-            return;
-        }
-        startActivity(callIntent);
+        Util.call(this, mobNumber);
     }
 
     private void stopSound() {

@@ -1,15 +1,11 @@
 package ixrotix.sos.Activity;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -155,15 +151,7 @@ public class PlaceActivity extends AppCompatActivity implements PlaceAdepter.OnI
         switch (view.getId()) {
             case R.id.btnCall: {
                 SOSFirebaseEvent.technicalPersonCallClick(place.getName(), place.getLocation(), place.getDistance(), place.getOpening_hour(), phone);
-                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                if (ActivityCompat.checkSelfPermission(this,
-                        Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
-                    }
-                    return;
-                }
-                startActivity(callIntent);
+                Util.call(this, phone);
             }
             break;
             case R.id.btnSms: {

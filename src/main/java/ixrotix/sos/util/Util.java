@@ -1,10 +1,16 @@
 package ixrotix.sos.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 
 import ixrotix.sos.phonenumberui.countrycode.Country;
 import ixrotix.sos.phonenumberui.countrycode.CountryUtils;
@@ -29,6 +35,21 @@ public class Util {
                 }
             }
         });
+    }
+
+    /**
+     * Calls the number. Without CALL_PHONE this only asks for it (request code 100) and returns, so
+     * the tap places no call; below API 23 no request is made.
+     */
+    public static void call(Activity activity, String number) {
+        if (ActivityCompat.checkSelfPermission(activity,
+                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
+            }
+            return;
+        }
+        activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
     }
 
     /**
