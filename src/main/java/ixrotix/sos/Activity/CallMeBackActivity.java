@@ -1,7 +1,6 @@
 package ixrotix.sos.Activity;
 
 import android.Manifest;
-import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -12,8 +11,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +19,7 @@ import ixrotix.sos.Notification.MySoundService;
 import ixrotix.sos.R;
 import ixrotix.sos.SharedPreferenceUtils;
 import ixrotix.sos.common.SOSFirebaseEvent;
+import ixrotix.sos.util.Util;
 
 public class CallMeBackActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -35,32 +33,12 @@ public class CallMeBackActivity extends AppCompatActivity implements View.OnClic
     private String userName= "";
 
     /**
-     * Lets the screen show over the lock screen and wake the device. API 27+ uses the Activity
-     * methods; older versions use the window flags below.
+     * Lets the screen show over the lock screen and wake the device.
      */
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Window window = this.getWindow();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            setShowWhenLocked(true);
-            setTurnScreenOn(true);
-            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            if (keyguardManager != null) {
-                // Asks the system to dismiss the keyguard. A null callback means the result is not
-                // observed.
-                keyguardManager.requestDismissKeyguard(this, null);
-            }
-        } else {
-            // add flags to current window
-            int flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
-                    | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-                    | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                    | WindowManager.LayoutParams.FLAG_FULLSCREEN
-                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-            window.setFlags(flags, flags);
-        }
+        Util.showWhenLocked(this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package ixrotix.sos.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.view.WindowManager;
 
 import ixrotix.sos.phonenumberui.countrycode.Country;
 import ixrotix.sos.phonenumberui.countrycode.CountryUtils;
@@ -35,6 +37,33 @@ public class Util {
                 }
             }
         });
+    }
+
+    /**
+     * Lets the screen show over the lock screen and wake the device. setShowWhenLocked and
+     * setTurnScreenOn exist only from API 27; older releases get the same effect from the window
+     * flags. With a null callback, a secure lock screen still asks the user to unlock, and nothing
+     * is reported back.
+     */
+    public static void showWhenLocked(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            activity.setShowWhenLocked(true);
+            activity.setTurnScreenOn(true);
+            KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+            if (keyguardManager != null) {
+                keyguardManager.requestDismissKeyguard(activity, null);
+            }
+        } else {
+            // Value and mask are the same set, so every listed flag is turned on and no other
+            // window flag changes.
+            int flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                    | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                    | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            activity.getWindow().setFlags(flags, flags);
+        }
     }
 
     /**
